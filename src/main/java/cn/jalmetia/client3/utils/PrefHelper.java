@@ -3,7 +3,7 @@ package cn.jalmetia.client3.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.jalmetia.client3.R;
+import cn.jalmetia.client8_375.R;
 
 public class PrefHelper {
 

@@ -2,7 +2,9 @@ package cn.jalmetia.client3.utils;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -19,7 +21,7 @@ public class ProvinceCityDao {
 		ProCityBean.put("全部", -1);
 		proNames.add("全部");
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/sdcard/aike.db",
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(Environment.getExternalStorageDirectory(), "aike.db").getPath(),
 				null, SQLiteDatabase.OPEN_READONLY);
 		String sql = "select areaname,id from areadb where pid=0";
 		Cursor cursor = db.rawQuery(sql, null);

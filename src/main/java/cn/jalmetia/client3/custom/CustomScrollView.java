@@ -1,0 +1,16 @@
+package cn.jalmetia.client3.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 详情页的滚动容器
+ */
+public class CustomScrollView extends ScrollView {
+
+	public CustomScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+}

@@ -1,0 +1,6 @@
+package cn.jalmetia.client3.ui;
+
+import android.app.Activity;
+
+public class UserDetailActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package cn.jalmetia.mbrowser.zing.camera;
+
+import android.app.Activity;
+
+public class CaptureActivity extends Activity {
+}

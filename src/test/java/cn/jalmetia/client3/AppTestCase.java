@@ -1,0 +1,118 @@
+package cn.jalmetia.client3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.jalmetia.client3.utils.JalmetiaUtils;
+import cn.jalmetia.client3.utils.ProvinceCityDao;
+import cn.jalmetia.client3.utils.SharedPrefHelper;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.XmlServiceStandIn;
+
+/**
+ * Runs the app under Robolectric against the service stand-in on 127.0.0.1:18375 (R.string.link).
+ * Each test starts from the stand-in's seed data and from fresh app statics, as a new process
+ * would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static XmlServiceStandIn service;
+
+	@BeforeClass
+	public static void startService() {
+		service = XmlServiceStandIn.start(18375);
+	}
+
+	@After
+	public void resetProcess() throws Exception {
+		service.reset();
+		setStatic(JalmetiaUtils.class, "instance", null);
+		setStatic(SharedPrefHelper.class, "sp", null);
+		setStatic(SharedPrefHelper.class, "spHelper", null);
+		for (String name : new String[] { "proNames", "ProCityBean", "all" }) {
+			Field field = ProvinceCityDao.class.getDeclaredField(name);
+			field.setAccessible(true);
+			Object value = field.get(null);
+			if (value instanceof Collection) {
+				((Collection<?>) value).clear();
+			} else {
+				((Map<?, ?>) value).clear();
+			}
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/**
+	 * Runs the main looper until no thread is running the app's code (requests, uploads, file
+	 * copies) and nothing is left to run, so replies have reached the screens.
+	 */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!appThreadRunning()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (!appThreadRunning()) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		throw new AssertionError("the app's background work did not finish");
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			if (entry.getKey() == Thread.currentThread() || !entry.getKey().isAlive()) {
+				continue;
+			}
+			for (StackTraceElement frame : entry.getValue()) {
+				if (frame.getClassName().startsWith("cn.jalmetia.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Starts an activity from an Intent, through its whole start-up, and lets its requests finish. */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The next activity the given one started. */
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+}
