@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import cn.jalmetia.client3.simplebean.Response;
+import cn.jalmetia.client3.utils.HttpUtils;
 import cn.jalmetia.client3.utils.JalmetiaUtils;
 import cn.jalmetia.client3.utils.ProvinceCityDao;
 import cn.jalmetia.client3.utils.SharedPrefHelper;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.simpleframework.xml.core.Persister;
 
 import standin.XmlServiceStandIn;
 
@@ -113,6 +119,28 @@ public abstract class AppTestCase {
 
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The first view under root that shows the given text, or null. */
+	protected static TextView findByText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findByText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The stand-in's reply to a GET of path, read the way the app reads every reply. */
+	protected static Response fetch(String path) throws Exception {
+		return new Persister().read(Response.class,
+				HttpUtils.getInstance().executeHttpGet(service.baseUrl() + path));
 	}
 
 }
