@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
@@ -135,6 +136,25 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Signs in as the stand-in's member with that user name, keeping in prefs what a login keeps
+	 * there (LoginFragment): the member's id and name and the signed-in flag.
+	 */
+	protected static Map<String, String> signIn(String userName) {
+		for (Map<String, String> user : service.table("user")) {
+			if (userName.equals(user.get("userName"))) {
+				SharedPrefHelper.getSp(RuntimeEnvironment.getApplication());
+				SharedPrefHelper.setBoolean("is_login", true);
+				SharedPrefHelper.setInt("user_id", Integer.parseInt(user.get("id")));
+				SharedPrefHelper.setString("user_name", userName);
+				SharedPrefHelper.setString("user_password", user.get("password"));
+				SharedPrefHelper.setInt("user_type", Integer.parseInt(user.get("userType")));
+				return user;
+			}
+		}
+		throw new AssertionError("no member " + userName);
 	}
 
 	/** The stand-in's reply to a GET of path, read the way the app reads every reply. */
