@@ -114,13 +114,15 @@ public class EditUserFragment extends BaseFragment implements OnClickListener {
 		data = application.getData();// 拿到省市数据
 		pros = application.getPros();
 		proCityBean = application.getProCityBean();
-		types = application.getIndustries();// 行业分类数据
+		types = new LinkedList<Industry>(application.getIndustries());// 行业分类数据（副本）
 		// 将表里查询到的行业数据生成数组，便于spinner显示
 		if (types != null) {
 			ArrayList<String> list = new ArrayList<String>();
 			for (int i = 0; i < types.size(); i++) {
 				if (!"全部".equals(types.get(i).getCategory())) {
 					list.add(types.get(i).getCategory());
+				} else {
+					types.remove(i--);// 列表页加入的“全部”不是行业，去掉后位置与spinner一致
 				}
 			}
 			ArrayAdapter typeAdapter = new ArrayAdapter<Object>(parentActivity,
@@ -128,9 +130,6 @@ public class EditUserFragment extends BaseFragment implements OnClickListener {
 			typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			comSpinner.setAdapter(typeAdapter);
 			for (int i = 0; i < types.size(); i++) {
-				// The adapter list drops entries whose category is "全部", while this loop indexes
-				// types directly. Positions line up only when no such entry comes before the saved
-				// one.
 				if (sp.getInt("class", 0) == types.get(i).getId()) {
 					comSpinner.setSelection(i);
 				}
@@ -405,8 +404,6 @@ public class EditUserFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			// The spinner position is applied to the unfiltered types list. This yields the
-			// matching id only if every filtered-out entry sits after the chosen position.
 			typeId = types.get(position).getId();
 		}
 
