@@ -352,10 +352,6 @@ public class UserLstActivity extends BaseActivity implements OnClickListener {
 					requestUsers();
 
 					categoryClick = false;
-					// provinceId and areaId are reset right after the request is built, so the
-					// next dialog starts with no region filter unless the wheels are moved again.
-					provinceId = -1;
-					areaId = -1;
 				}
 			}
 		}
