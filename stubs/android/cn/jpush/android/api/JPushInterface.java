@@ -13,6 +13,12 @@ public class JPushInterface {
 	/** Intent extra: the text of an opened notification. */
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
+	/** Broadcast action: a notification has arrived. */
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+
+	/** Broadcast action: the user opened a notification. */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
 	private static boolean debug;
 
 	public static void setDebugMode(boolean debugMode) {
