@@ -247,7 +247,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					Intent buyIntent = new Intent(SearchActivity.this,
 							SupplyBuyDetialActivity.class);
 					buyIntent.putExtra("id", tempBuySearch.getId());
-					buyIntent.putExtra("flag", 0);
+					buyIntent.putExtra("flag", 1);
 					buyIntent.putExtra("memberId", tempBuySearch.getMemberId());
 					startActivity(buyIntent);
 					break;
