@@ -37,6 +37,7 @@ public class LeaveMessageActivity extends BaseActivity implements
 			ArrayList<Paramater> list = new ArrayList<Paramater>();
 			// With no stored user the id is "0" and the user name is empty, so the message is sent
 			// as from user 0.
+			SharedPrefHelper.getSp(this);
 			String memberId = "" + SharedPrefHelper.getInt("user_id", 0);
 			String userName = SharedPrefHelper.getString("user_name", "");
 			Paramater p0 = new Paramater("memberId", memberId);
