@@ -97,6 +97,10 @@ public abstract class AppTestCase {
 			if (entry.getKey() == Thread.currentThread() || !entry.getKey().isAlive()) {
 				continue;
 			}
+			// A thread of the app's own class (HttpTask…) counts from its start, before its first frame.
+			if (entry.getKey().getClass().getName().startsWith("cn.jalmetia.")) {
+				return true;
+			}
 			for (StackTraceElement frame : entry.getValue()) {
 				if (frame.getClassName().startsWith("cn.jalmetia.")) {
 					return true;

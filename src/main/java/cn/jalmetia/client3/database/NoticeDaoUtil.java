@@ -10,8 +10,7 @@ import cn.jalmetia.client3.simplebean.Notice;
 import java.util.ArrayList;
 
 /**
- * Data access for jalmetia_notice, tracking a read flag per notice. onCreate never creates this
- * table.
+ * Data access for jalmetia_notice, tracking a read flag per notice.
  */
 public class NoticeDaoUtil {
 

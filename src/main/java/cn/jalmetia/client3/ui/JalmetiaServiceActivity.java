@@ -46,7 +46,6 @@ public class JalmetiaServiceActivity extends BaseActivity implements
 		// Views are set up here before super.onCreate, and the base class's layout and process
 		// hooks are left empty, so this method must keep doing the whole setup.
 		setContentView(R.layout.jalmetia_service);
-		setTitle(getString(R.string.block_name10));
 		serviceBtn = (TextView) findViewById(R.id.jalmetia_service_service_text);
 		dinggaoBtn = (TextView) findViewById(R.id.jalmetia_service_dinggao_text);
 		keywordEt = (EditText) findViewById(R.id.jalmetia_service_et);
@@ -93,6 +92,7 @@ public class JalmetiaServiceActivity extends BaseActivity implements
 			}
 		});
 		super.onCreate(savedInstanceState);
+		setTitle(getString(R.string.block_name10));
 	}
 
 	@Override
