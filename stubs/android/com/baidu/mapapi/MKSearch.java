@@ -8,10 +8,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * POI search over the short list of places in places.txt beside this class (one place a line:
- * province|city|street|address|latitudeE6|longitudeE6). A place matches when its province or city
- * is the given city (or none is given) and the keyword holds its street or its address holds the
- * keyword. The result reaches the listener later on the main thread, as the real search does.
+ * POI search over the short list of places in places.txt beside this class. A place matches when
+ * its province or city is the given city (or none is given) and the keyword holds its street or
+ * its address holds the keyword. The result reaches the listener later on the main thread, as the real search does.
  */
 public class MKSearch {
 
@@ -30,6 +29,9 @@ public class MKSearch {
 					MKSearch.class.getResourceAsStream("places.txt"), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
+				if (line.startsWith("#")) {
+					continue;
+				}
 				String[] f = line.split("\\|");
 				boolean inCity = city == null || city.length() == 0 || f[0].equals(city) || f[1].equals(city);
 				if (inCity && key != null && key.length() > 0
