@@ -10,7 +10,8 @@ import java.io.InputStreamReader;
 /**
  * POI search over the short list of places in places.txt beside this class. A place matches when
  * its province or city is the given city (or none is given) and the keyword holds its street or
- * its address holds the keyword. The result reaches the listener later on the main thread, as the real search does.
+ * its address holds the keyword. The result reaches the listener later on the main thread, as the
+ * real search does.
  */
 public class MKSearch {
 
