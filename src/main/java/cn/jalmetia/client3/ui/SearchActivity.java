@@ -90,6 +90,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// Otherwise the results of the new query would be appended to the old ones.
 					pageNo =1;
 					isLoadMore =true;
+					if (listView.getFooterViewsCount() == 0) {
+						listView.addFooterView(loadingView);
+					}
 					buySupplylist.clear();
 					infolist.clear();
 					userlist.clear();
@@ -283,6 +286,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// search.
 				pageNo =1;
 				isLoadMore =true;
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(loadingView);
+				}
 				infolist.clear();
 				buySupplylist.clear();
 				userlist.clear();
@@ -490,7 +496,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									infolist.addAll(informations);
 								}
 							if (pageNo == 1) {
-								if (null != infolist) {
+								if (null != informations) {
 									searchListViewAdapter = new HomeHotInfosAdapter(SearchActivity.this,infolist);
 									listView.setAdapter(searchListViewAdapter);
 									Log.i("tag", "setAdapter");
@@ -520,7 +526,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									userlist.addAll(users);
 								}
 							if (pageNo == 1) {
-								if (null != userlist) {
+								if (null != users) {
 									userListViewAdapter = new HomeUserAdapter(SearchActivity.this, userlist);
 									listView.setAdapter(userListViewAdapter);
 									Log.i("tag", "setAdapter");

@@ -129,12 +129,16 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.img_call_phone:
-			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + user.getComPhone()));
-			startActivity(intent);
+			if (user.getComPhone() != null && !"".equals(user.getComPhone().trim())) {
+				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + user.getComPhone()));
+				startActivity(intent);
+			}
 			break;
 		case R.id.img_send_email:
-			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + user.getComEmail()));
-			startActivity(intent);
+			if (user.getComEmail() != null && !"".equals(user.getComEmail().trim())) {
+				intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + user.getComEmail()));
+				startActivity(intent);
+			}
 			break;
 		case R.id.share_layout:
 			shareAction(user.getComName());

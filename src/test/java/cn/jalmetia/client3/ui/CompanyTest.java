@@ -181,10 +181,15 @@ public class CompanyTest extends AppTestCase {
 		assertEquals(1, buy.getIntExtra("memberId", -1));
 
 		// Started without proArea (from a post or a collection), the area is the company's own.
+		service.table("user").get(2).remove("comPhone");
 		page = companyPage(3, null);
 		assertEquals("南京金陵纺织厂", text(page, R.id.com_name));
 		assertEquals("普通会员", text(page, R.id.user_type));
 		assertEquals("江苏 南京", text(page, R.id.user_area));
+		// with no number or address, call and e-mail start nothing
+		page.findViewById(R.id.img_call_phone).performClick();
+		page.findViewById(R.id.img_send_email).performClick();
+		assertEquals(null, nextStarted(page));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import cn.jalmetia.client8_375.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: search supply, buy, news and companies by keyword. */
 public class SearchTest extends AppTestCase {
@@ -97,6 +98,16 @@ public class SearchTest extends AppTestCase {
 		dragToEnd(list);
 		assertEquals("没有更多的数据了", latestToast());
 		assertEquals(7, list.getCount());
+		// a new search, by Enter and then by the button, pages again
+		assertEquals(5 + 1, enter(search, "").getCount());
+		dragToEnd(list);
+		assertEquals(7 + 1, list.getCount());
+		dragToEnd(list);
+		assertEquals(7, list.getCount());
+		search.findViewById(R.id.search_btn).performClick();
+		settle();
+		dragToEnd(list);
+		assertEquals(7 + 1, list.getCount());
 	}
 
 	@Test
@@ -108,6 +119,12 @@ public class SearchTest extends AppTestCase {
 		ListView list = enter(search, "挖掘机");
 		assertEquals("对不起，没找到您想要的内容", latestToast());
 		assertEquals(0 + 1, list.getCount());
+		// so does a news or company search
+		for (String type : new String[] { "搜资讯", "搜企业" }) {
+			ShadowToast.reset();
+			assertEquals(0 + 1, enter(search(type), "挖掘机").getCount());
+			assertEquals("对不起，没找到您想要的内容", latestToast());
+		}
 	}
 
 	@Test

@@ -305,6 +305,9 @@ public class UserCenterTest extends AppTestCase {
 		// the avatar upload path stores the file under /userlogo/ and answers that path
 		String logo = SharedPrefHelper.getString("user_logo", "");
 		assertTrue(logo, logo.matches("/userlogo/\\d+\\.jpg"));
+		// and the next login answers it
+		User user = fetch("/service/usr/login.xml?userName=zhangsan&password=123456").getUsers().get(0);
+		assertEquals(logo, user.getUserLogo());
 	}
 
 	// ---------------------------------------------------------------- password
@@ -326,6 +329,10 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("修改成功!", banner(nextStarted(a)));
 		assertEquals(1, login("zhangsan", "654321"));
 		assertEquals(-2, login("zhangsan", "123456"));
+		// the new password is the old one of the next change
+		modifyPassword(a, "654321", "abcdef", "abcdef");
+		assertEquals("修改成功!", banner(nextStarted(a)));
+		assertEquals(1, login("zhangsan", "abcdef"));
 	}
 
 	@Test

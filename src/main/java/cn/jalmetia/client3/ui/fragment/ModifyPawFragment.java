@@ -192,6 +192,7 @@ public class ModifyPawFragment extends BaseFragment implements
                 Serializer serializer = new Persister();
                 Response response = serializer.read(Response.class, resource);
                 if (response.getCode() == 1) {
+                    SharedPrefHelper.setString("user_password", newPaw);
                     Intent intent = new Intent(mContext, BlurActivity.class).putExtra("flag","update_pwd");
                     startActivity(intent);
                 }

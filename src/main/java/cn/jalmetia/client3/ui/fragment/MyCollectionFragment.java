@@ -139,6 +139,8 @@ public class MyCollectionFragment extends BaseFragment implements
 							hasFling = false;
 							flingIndex = -1;
 							adapter.notifyDataSetChanged();
+						} else {
+							onItemClick(collectionList, null, flingIndex, flingIndex);
 						}
 
 					}

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import cn.jalmetia.client8_375.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -341,7 +343,10 @@ public class MyPostsQuestionsCollectionsTest extends AppTestCase {
 				{ "【资讯】", InfoDetailActivity.class.getName() }, { "【供应】", SupplyBuyDetialActivity.class.getName() } };
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(rows[i][0], text(list.getChildAt(i), R.id.coll_type));
-			list.performItemClick(list.getChildAt(i), i, i);
+			View row = list.getChildAt(i);
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 20, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals(rows[i][1], nextStarted(centre).getComponent().getClassName());
 		}
 	}
