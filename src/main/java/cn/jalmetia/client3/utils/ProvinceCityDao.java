@@ -16,6 +16,9 @@ public class ProvinceCityDao {
 	
 	public static HashMap<String, ArrayList<String>> getData(){
 		data = new HashMap<String, ArrayList<String>>();
+		all.clear();
+		ProCityBean.clear();
+		proNames.clear();
 		all.add("全部");
 		data.put("全部", all);
 		ProCityBean.put("全部", -1);

@@ -16,14 +16,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.jalmetia.client3.AppTestCase;
+import cn.jalmetia.client3.application.JalmetiaApplication;
 import cn.jalmetia.client3.custom.WheelView;
+import cn.jalmetia.client3.utils.ProvinceCityDao;
 import cn.jalmetia.client8_375.R;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -124,6 +128,15 @@ public class CompanyTest extends AppTestCase {
 		assertEquals(2, rows(list));
 		list.performItemClick(null, 2, 0);
 		assertEquals(7, nextStarted(activity).getIntExtra("userID", -1));
+	}
+
+	@Test
+	public void provincesLoadedAgainAreNotRepeated() {
+		settle();
+		ProvinceCityDao.getData();
+		JalmetiaApplication app = (JalmetiaApplication) RuntimeEnvironment.getApplication();
+		assertEquals(new HashSet<String>(app.getPros()).size(), app.getPros().size());
+		assertEquals(1, app.getData().get("全部").size());
 	}
 
 	@Test
