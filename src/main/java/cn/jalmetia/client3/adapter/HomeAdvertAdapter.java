@@ -92,10 +92,10 @@ public class HomeAdvertAdapter extends PagerAdapter {
 
 		imageLoader.displayImage("http://media.example"+url, imageView,options);	
 
-		// The page is appended only while the cache is shorter than the list, so it lands at index
-		// position only if pages are instantiated in order.
-		if(imagePageViews.size()<adverts.size()){
-			imagePageViews.add(layout);
+		// The cache is padded with nulls up to position, so the page lands at index position in
+		// whatever order pages are instantiated.
+		while(imagePageViews.size()<=position){
+			imagePageViews.add(null);
 		}
          
 		// A cached view is reused, so the freshly built layout and its image request are

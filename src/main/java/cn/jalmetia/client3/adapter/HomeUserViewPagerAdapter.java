@@ -102,12 +102,13 @@ public class HomeUserViewPagerAdapter extends PagerAdapter {
 
     	}
 
-		// The page is appended while the cache is short, so index and position match only if pages
-		// are built in order; otherwise only a null entry is replaced.
-		if(imagePageViews.size() < users.size()){
-			imagePageViews.add(vi);
+		// The cache is padded with nulls up to position, so a page is kept under its own position
+		// in whatever order pages are built; only a null entry is replaced.
+		while(imagePageViews.size() <= position){
+			imagePageViews.add(null);
 			
-		}else if(imagePageViews.get(position)== null){
+		}
+		if(imagePageViews.get(position)== null){
 			imagePageViews.set(position,vi);
 		}
 		

@@ -82,16 +82,14 @@ public class InfoDetailAdapter extends PagerAdapter {
 		if (url!=null) {	
 			imageLoader.displayImage(url, iv,options);
 		}
-		// The list grows only while it is shorter than the URL list, so an append lands at
-		// position only when pages are instantiated in order from 0.
-		if (imagePageViews.size() < imageUrlList.size()) {
-			imagePageViews.add(new WeakReference<View>(linearLayout));
-		} else {
-			// A slot is replaced only when the stored reference itself is null, not when its
-			// referent has been cleared.
-			if (imagePageViews.get(position) == null) {
-				imagePageViews.set(position, new WeakReference<View>(linearLayout));
-			}
+		// The list is padded up to position, so a page is stored under its own index in whatever
+		// order the pager asks for pages.
+		while (imagePageViews.size() <= position) {
+			imagePageViews.add(new WeakReference<View>(null));
+		}
+		// A slot is replaced when it is empty or its view has been collected.
+		if (imagePageViews.get(position).get() == null) {
+			imagePageViews.set(position, new WeakReference<View>(linearLayout));
 		}
 		((ViewPager) container).addView(imagePageViews.get(position).get());
 		return imagePageViews.get(position).get();

@@ -123,16 +123,15 @@ public class NavViewPagerAdapter extends PagerAdapter {
 			TextView tv = getTextView();
 			parentLayout.addView(tv, parames);
 		}
-		// Appending assumes positions arrive in order 0, 1, 2 on first use; an out-of-order first
-		// request would store the layout under the wrong index.
-		if (picList.size() < num) {
-			picList.add(new WeakReference<View>(parentLayout));
-		} else {
-			// A still-live reference is kept and the new layout is dropped, so the pager gets back
-			// the view it had before.
-			if (picList.get(position).get() == null) {
-				picList.set(position, new WeakReference<View>(parentLayout));
-			}
+		// The list is padded up to position, so a layout is stored under its own index in whatever
+		// order the pager asks for pages.
+		while (picList.size() <= position) {
+			picList.add(new WeakReference<View>(null));
+		}
+		// A still-live reference is kept and the new layout is dropped, so the pager gets back
+		// the view it had before.
+		if (picList.get(position).get() == null) {
+			picList.set(position, new WeakReference<View>(parentLayout));
 		}
 		((ViewPager) container).addView(picList.get(position).get());
 

@@ -1,6 +1,7 @@
 package cn.jalmetia.client3.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -273,6 +274,21 @@ public class CompanyTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 40, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 40, 0));
 		settle();
+	}
+
+	@Test
+	public void recommendedCompanyPagerShowsEachCompanyAfterSwipingBack() {
+		settle();
+		for (Map<String, String> user : service.table("user")) {
+			user.put("recommend", "1");
+		}
+		start(WelcomeActivity.class, null);
+		HomeFragmentActivity home = start(HomeFragmentActivity.class, null);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.home_user_viewpager);
+		for (int page : new int[] { 1, 2, 1, 2, 3 }) {
+			pager.setCurrentItem(page, false);
+		}
+		assertNotNull(findByText(pager, service.table("user").get(4).get("comName")));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.jalmetia.client3.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalmetia.client3.AppTestCase;
+import cn.jalmetia.client3.database.AdvertDaoUtil;
 import cn.jalmetia.client3.simplebean.Category;
 import cn.jalmetia.client3.simplebean.Information;
 import cn.jalmetia.client8_375.R;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -158,6 +163,29 @@ public class NewsTest extends AppTestCase {
 		assertEquals(advert.get("content"), text(detail, R.id.adver_content));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.adver_img).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.progbar).getVisibility());
+	}
+
+	@Test
+	public void advertPagerShowsEachAdvertAfterSwipingBack() {
+		settle();
+		for (int id = 3; id <= 5; id++) {
+			Map<String, String> advert = new HashMap<String, String>(service.table("advert").get(0));
+			advert.put("id", String.valueOf(id));
+			advert.put("imgFace", "/advert/face" + id + ".jpg");
+			service.table("advert").add(advert);
+		}
+		ViewPager pager = (ViewPager) home().findViewById(R.id.home_advert_viewpager);
+		for (int page : new int[] { 1, 2, 1, 2, 3 }) {
+			pager.setCurrentItem(page, false);
+		}
+		String shown = "";
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			shown += ImageLoader.getInstance().getLoadingUriForView((ImageView) ((LinearLayout) pager.getChildAt(i)).getChildAt(0));
+		}
+		// Pages 2, 3 and 4 are on the pager, each with its own advert.
+		for (int page = 2; page <= 4; page++) {
+			assertTrue(shown, shown.contains(new AdvertDaoUtil(RuntimeEnvironment.getApplication()).getAllData().get(page).getImgFace()));
+		}
 	}
 
 	/** Home, once the first start has stored the categories, hot news and adverts. */

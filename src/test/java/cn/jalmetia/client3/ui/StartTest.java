@@ -53,6 +53,21 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
+	public void fiveGuidePagesSwipeForwardBackAndEnter() {
+		settle();
+		PrefHelper.setFirstPagesNum(RuntimeEnvironment.getApplication(), 5);
+		NavigationActivity navigation = start(NavigationActivity.class, null);
+		ViewPager pager = (ViewPager) navigation.findViewById(R.id.main_viewPager);
+		// Going back to page 1 rebuilds page 0, whose view the pager dropped and the collector took.
+		for (int page : new int[] { 1, 2, 1, 2, 3, 4 }) {
+			pager.setCurrentItem(page, false);
+			System.gc();
+		}
+		findByText(pager, navigation.getString(R.string.wellcome_enter)).performClick();
+		assertEquals(MainTabActivity.class.getName(), nextStarted(navigation).getComponent().getClassName());
+	}
+
+	@Test
 	public void laterStartChecksVersionsAndGoesStraightOn() {
 		settle();
 		PrefHelper.setIsFirstInit(RuntimeEnvironment.getApplication(), false);

@@ -148,6 +148,22 @@ public class SupplyBuyTest extends AppTestCase {
 		assertEquals(View.GONE, detail.findViewById(R.id.circleViews_linearLayout).getVisibility());
 	}
 
+	@Test
+	public void imagePagerSwipesBackToAPageWhoseViewWasCollected() {
+		settle();
+		Map<String, String> post = service.table("buysupply").get(0);
+		post.put("imgCount", "5");
+		post.put("imgUrl", "/upload/a.jpg,/upload/b.jpg,/upload/c.jpg,/upload/d.jpg,/upload/e.jpg");
+		SupplyBuyDetialActivity detail = start(SupplyBuyDetialActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SupplyBuyDetialActivity.class).putExtra("id", post.get("id")).putExtra("flag", 0).putExtra("memberId", "1"));
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.main_viewPager);
+		for (int page : new int[] { 1, 2, 1, 0 }) {
+			pager.setCurrentItem(page, false);
+			System.gc();
+		}
+		assertEquals(2, pager.getChildCount());
+	}
+
 	private static int dot(ViewGroup dots, int i) {
 		ImageView dot = (ImageView) ((ViewGroup) dots.getChildAt(i)).getChildAt(0);
 		return shadowOf(dot.getDrawable()).getCreatedFromResId();
