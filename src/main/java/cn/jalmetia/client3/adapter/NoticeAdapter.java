@@ -85,11 +85,13 @@ public class NoticeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Notice item = data.get(position);
-		// The icon is set only for unread notices and never cleared, so a recycled row can keep
-		// the icon from an earlier unread item.
+		// The icon is set for unread notices and cleared for read ones, so a recycled row does not
+		// keep the icon from an earlier unread item.
 		if (item.getIsRead() == 0) {
 			holder.isNew.setImageResource(R.drawable.notice_news_bg);
-		} 
+		} else {
+			holder.isNew.setImageDrawable(null);
+		}
 		holder.title.setText(JalmetiaUtils.getInstance(mContext).formatString(item.getTitle(), 15));
 		if (null != item.getPublishTime()) {
 			// Keeps the first 10 characters, such as the date part of "2014-05-01 12:00"; a time

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,6 +155,12 @@ public class UpdateWebNoticeTest extends AppTestCase {
 		assertEquals(1, dao.queryLatestNoticesCount());
 		assertEquals(0, dao.queryNotice().get(0).getIsRead());
 		assertEquals(1, dao.queryNotice().get(1).getIsRead());
+
+		// Back on the list, the unread notice's row reused for the read one shows no unread icon.
+		list = start(NoticeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class));
+		notices = (ListView) list.findViewById(R.id.notice_list);
+		row = notices.getAdapter().getView(1, notices.getAdapter().getView(0, null, notices), notices);
+		assertNull(((ImageView) row.findViewById(R.id.notice_new)).getDrawable());
 	}
 
 }
