@@ -159,9 +159,9 @@ public class ImgAdapter extends BaseAdapter implements ListAdapter{
 				}
 			}).show();
 			
-			// Returning false leaves the long press unconsumed, so the view's normal long-press
-			// handling still runs after the dialog opens.
-			return false;
+			// Returning true consumes the long press, so releasing the finger does not also click
+			// the slot and open the image menu.
+			return true;
 		}
 	}
 	public ArrayList<String> getImgPaths() {

@@ -17,10 +17,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private final static int DATABASE_VERSION = 1;
 	public final static String CREATE_APN_TABLE = "CREATE TABLE IF NOT EXISTS jalmetia_apn"
 			+ "(_id INTEGER PRIMARY KEY, apn_id  VARCHAR(100), apn_key VARCHAR(100),apn_title VARCHAR(50) ,apn_content TEXT, apn_link VARCHAR(500), publish_time  VARCHAR(20))";
-	/**
-	 * onCreate never executes the hot-info and recommend-user statements below. Their tables exist
-	 * only if something else creates them, and HotInfoDaoUtil queries them directly.
-	 */
 	private static final String CREATE_NOTICE_TABLE = "CREATE TABLE IF NOT EXISTS jalmetia_notice"
 			+ "( _id INTEGER PRIMARY KEY, notice_id  VARCHAR(500),notice_title VARCHAR(50) ,notice_content TEXT, is_read SMALLINT, publish_time  VARCHAR(20))";
 	public final static String CREATE_INFO_CATE_TABLE = "CREATE TABLE IF NOT EXISTS jalmetia_info_cate"
@@ -59,6 +55,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_NOTICE_TABLE);
 		db.execSQL(CREATE_INFO_CATE_TABLE);
 		db.execSQL(CREATE_ADVERT_TABLE);
+		db.execSQL(CREATE_HOTE_INFOS_TABLE);
+		db.execSQL(CREATE_RECOMMEND_USER_TABLE);
 	}
 
 	@Override

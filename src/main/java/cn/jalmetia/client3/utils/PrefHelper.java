@@ -158,7 +158,7 @@ public class PrefHelper {
      * @param userid 网页中得到的用户ID
      */
     public static void setUserId(Context context, String userid) {
-        put(context, "user_id", userid);
+        putInt(context, "user_id", Integer.parseInt(userid));
     }
 
     /**
