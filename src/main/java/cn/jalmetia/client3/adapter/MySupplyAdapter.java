@@ -144,9 +144,11 @@ public class MySupplyAdapter extends BaseAdapter {
 			}
 			
 			if (supply.getProvinceName() != null) {
-				// Province replaces the text and area is appended; with a null province the area
-				// goes after whatever text the row already held.
+				// Province replaces the text and area is appended; with a null province the text
+				// is cleared first, so a recycled row does not keep its earlier address.
 				holder.supply_add.setText(new StringBuilder(String.valueOf(supply.getProvinceName())).toString());
+			} else {
+				holder.supply_add.setText("");
 			}
 			if (supply.getAreaName() != null) {
 				holder.supply_add.append(supply.getAreaName());

@@ -51,11 +51,11 @@ public class JalmetiaApplication extends Application {
 	// 行业对照表
 	private HashMap<Integer, String> industriesMap = new HashMap<Integer, String>();
 
-	private HashMap<String, ArrayList<String>> data = new HashMap<String, ArrayList<String>>();
+	private volatile HashMap<String, ArrayList<String>> data = new HashMap<String, ArrayList<String>>();
 
-	private ArrayList<String> pros = new ArrayList<String>();
+	private volatile ArrayList<String> pros = new ArrayList<String>();
 
-	private HashMap<String, Integer> proCityBean = new HashMap<String, Integer>();
+	private volatile HashMap<String, Integer> proCityBean = new HashMap<String, Integer>();
 
 	private LinkedList<Category> categories = new LinkedList<Category>();
 
@@ -179,6 +179,7 @@ public class JalmetiaApplication extends Application {
 						}
 						fos.flush();
 						fos.close();
+						is.close();
 
 						data = ProvinceCityDao.getData();
 						pros = ProvinceCityDao.getProNames();
