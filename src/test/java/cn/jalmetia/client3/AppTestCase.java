@@ -144,7 +144,7 @@ public abstract class AppTestCase {
 
 	/**
 	 * Signs in as the stand-in's member with that user name, keeping in prefs what a login keeps
-	 * there (LoginFragment): the member's id and name and the signed-in flag.
+	 * there (LoginFragment): the member's id and name, the hash of the password, the signed-in flag.
 	 */
 	protected static Map<String, String> signIn(String userName) {
 		for (Map<String, String> user : service.table("user")) {
@@ -153,7 +153,7 @@ public abstract class AppTestCase {
 				SharedPrefHelper.setBoolean("is_login", true);
 				SharedPrefHelper.setInt("user_id", Integer.parseInt(user.get("id")));
 				SharedPrefHelper.setString("user_name", userName);
-				SharedPrefHelper.setString("user_password", user.get("password"));
+				SharedPrefHelper.setString("user_password", SharedPrefHelper.hash(user.get("password")));
 				SharedPrefHelper.setInt("user_type", Integer.parseInt(user.get("userType")));
 				return user;
 			}

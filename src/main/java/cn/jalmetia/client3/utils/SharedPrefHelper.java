@@ -3,6 +3,8 @@ package cn.jalmetia.client3.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.security.MessageDigest;
+
 public class SharedPrefHelper {
 	private static SharedPreferences sp = null;
 	private static SharedPrefHelper spHelper = null;
@@ -49,5 +51,18 @@ public class SharedPrefHelper {
 
 	public static void setString(String mString1, String mString2) {
 		sp.edit().putString(mString1, mString2).commit();
+	}
+
+	/** 密码只以 SHA-256（十六进制）保存，不存明文；核对旧密码时比较摘要 */
+	public static String hash(String password) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

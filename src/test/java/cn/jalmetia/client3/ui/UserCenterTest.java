@@ -132,6 +132,8 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals(1, SharedPrefHelper.getInt("user_id", 0));
 		assertEquals("zhangsan", SharedPrefHelper.getString("user_name", ""));
 		assertEquals("zhangsan@example.com", SharedPrefHelper.getString("email", ""));
+		// the password is kept only as its SHA-256 hash
+		assertEquals(SharedPrefHelper.hash("123456"), SharedPrefHelper.getString("user_password", ""));
 		// signed in, the user centre opens on the account page
 		assertTrue(shown(openUserCenter()) instanceof UsercenterFirstFragment);
 	}

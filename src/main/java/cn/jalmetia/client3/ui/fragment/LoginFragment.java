@@ -213,7 +213,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							sp = SharedPrefHelper.getSp(mContext);
 							SharedPrefHelper.setInt("user_id", userId);
 							SharedPrefHelper.setString("user_name", userName);
-							SharedPrefHelper.setString("user_password", pwd);
+							SharedPrefHelper.setString("user_password", SharedPrefHelper.hash(pwd));
 							SharedPrefHelper.setBoolean("is_login", true);
 							SharedPrefHelper.setString("user_reg_time", user.getRegTime().substring(0, 10));
 							SharedPrefHelper.setString("user_logo", user.getUserLogo());

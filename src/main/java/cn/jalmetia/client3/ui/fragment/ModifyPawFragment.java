@@ -149,7 +149,7 @@ public class ModifyPawFragment extends BaseFragment implements
                 etConfirmNewPaw.startAnimation(shake);
                 setTip("两次密码输入不一致!");
             }
-            else if (!oldPaw.equals(SharedPrefHelper.getString("user_password", ""))) {
+            else if (!SharedPrefHelper.hash(oldPaw).equals(SharedPrefHelper.getString("user_password", ""))) {
                 etOldPaw.startAnimation(shake);
                 setTip("旧密码不正确!");
                 return;
@@ -192,7 +192,7 @@ public class ModifyPawFragment extends BaseFragment implements
                 Serializer serializer = new Persister();
                 Response response = serializer.read(Response.class, resource);
                 if (response.getCode() == 1) {
-                    SharedPrefHelper.setString("user_password", newPaw);
+                    SharedPrefHelper.setString("user_password", SharedPrefHelper.hash(newPaw));
                     Intent intent = new Intent(mContext, BlurActivity.class).putExtra("flag","update_pwd");
                     startActivity(intent);
                 }

@@ -227,7 +227,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					sp = SharedPrefHelper.getSp(mContext);
 					SharedPrefHelper.setInt("user_id", userId);
 					SharedPrefHelper.setString("user_name",username);
-					SharedPrefHelper.setString("user_password",password);
+					SharedPrefHelper.setString("user_password",SharedPrefHelper.hash(password));
 					SharedPrefHelper.setBoolean("is_login", true);
 					System.out.println(user.getId());
 					SharedPrefHelper.setString("user_reg_time",user.getRegTime().substring(0,10));
