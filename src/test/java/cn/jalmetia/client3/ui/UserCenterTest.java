@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,6 +36,7 @@ import cn.jalmetia.client3.utils.SharedPrefHelper;
 import cn.jalmetia.client8_375.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -173,11 +175,9 @@ public class UserCenterTest extends AppTestCase {
 		type(a, R.id.et_register_password, "abc123");
 		click(a, R.id.register_button);
 		assertEquals("注册成功!", banner(nextStarted(a)));
-		// the account page follows the banner 800 ms later (a java.util.Timer)
-		for (int i = 0; i < 100 && !(shown(a) instanceof UsercenterFirstFragment); i++) {
-			Thread.sleep(50);
-			settle();
-		}
+		assertEquals(SharedPrefHelper.hash("abc123"), SharedPrefHelper.getString("user_password", ""));
+		// the account page follows the banner 800 ms later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertTrue(shown(a) instanceof UsercenterFirstFragment);
 		assertEquals("newuser1", text(a, R.id.txt_user_center_user_name));
 		assertEquals(1, login("newuser1", "abc123"));

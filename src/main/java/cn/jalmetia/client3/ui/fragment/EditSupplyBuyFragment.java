@@ -42,7 +42,6 @@ import cn.jalmetia.client8_375.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -785,9 +784,10 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity()
-					.getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

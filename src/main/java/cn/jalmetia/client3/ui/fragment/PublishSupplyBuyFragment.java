@@ -37,7 +37,8 @@ import cn.jalmetia.client8_375.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.simpleframework.xml.Serializer;
@@ -674,8 +675,10 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 	private Bitmap decodeUriAsBitmap(final Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
-		} catch (final FileNotFoundException e) {
+			final InputStream in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (final IOException e) {
 			e.printStackTrace();
 			return null;
 		}

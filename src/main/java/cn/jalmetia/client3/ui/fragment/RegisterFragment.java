@@ -36,8 +36,6 @@ import cn.jalmetia.client3.utils.SharedPrefHelper;
 import cn.jalmetia.client8_375.R;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -235,8 +233,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					Intent intent = new Intent(mContext,BlurActivity.class).putExtra("flag", "register");
 				 startActivity(intent);
 				 UserCenterFragmentActivity.isRegister = false;
-				 Timer timer = new Timer();
-				  timer.schedule(new TimerTask() {
+				  postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							FragmentManager fragmentManager = getFragmentManager();
