@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,6 +110,26 @@ public abstract class AppTestCase {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Lets the app's requests finish, then hands each screen body (null: no reply) in place of
+	 * the reply waiting for it on the main looper, as a server that answers so would.
+	 */
+	protected static void replyWith(String body) throws Exception {
+		while (appThreadRunning()) {
+			Thread.sleep(10);
+		}
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith("cn.jalmetia.")) {
+				m.obj = body;
+			}
+		}
+		settle();
 	}
 
 	/** Starts an activity from an Intent, through its whole start-up, and lets its requests finish. */

@@ -1,6 +1,7 @@
 package cn.jalmetia.client3.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9: leave a message for the operator, and read my message history with its replies. */
@@ -141,12 +143,23 @@ public class MessagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void historyWithoutMessagesShowsNoData() {
+	public void historyWithoutMessagesShowsNoData() throws Exception {
 		signIn("wangwu");
 		UserCenterFragmentActivity center = start(UserCenterFragmentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), UserCenterFragmentActivity.class).putExtra("my_leave_message", 1));
 		assertEquals(View.VISIBLE, center.findViewById(R.id.no_data).getVisibility());
 		assertEquals(View.GONE, center.findViewById(R.id.counter_container).getVisibility());
+		ListView list = (ListView) center.findViewById(R.id.history_message_listView);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+		// An unreadable reply closes the dialog and says so.
+		center = start(UserCenterFragmentActivity.class, null);
+		center.findViewById(R.id.user_center_lv5).performClick();
+		center.getSupportFragmentManager().executePendingTransactions();
+		replyWith("<html>");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络状态不佳，请重试", latestToast());
 	}
 
 }

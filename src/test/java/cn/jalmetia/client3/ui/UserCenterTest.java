@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UserCenterTest extends AppTestCase {
 
@@ -122,6 +123,18 @@ public class UserCenterTest extends AppTestCase {
 		return fetch("/service/usr/login.xml?userName=" + name + "&password=" + password).getCode();
 	}
 
+	/** Taps a button and gives its request the reply body (null: none): the dialog closes, a toast says so. */
+	private static void failedReply(Activity a, int button, String body) throws Exception {
+		a.findViewById(button).performClick();
+		replyWith(body);
+		failureShown();
+	}
+
+	private static void failureShown() {
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络状态不佳，请重试", latestToast());
+	}
+
 	// ---------------------------------------------------------------- log in
 
 	@Test
@@ -151,6 +164,10 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("用户名错误", text(a, R.id.login_message_txt));
 		logIn(a, "zhangsan", "654321");
 		assertEquals("密码错误", text(a, R.id.login_message_txt));
+		// a member without a registration date cannot be read: no half-kept login
+		service.table("user").get(0).remove("regTime");
+		logIn(a, "zhangsan", "123456");
+		failureShown();
 		assertTrue(shown(a) instanceof LoginFragment);
 		assertFalse(SharedPrefHelper.getBoolean("is_login", false));
 	}
@@ -191,7 +208,7 @@ public class UserCenterTest extends AppTestCase {
 	}
 
 	@Test
-	public void registerChecksInTheCodesOrder() {
+	public void registerChecksInTheCodesOrder() throws Exception {
 		UserCenterFragmentActivity a = openUserCenter();
 		click(a, R.id.btn_go_register);
 		assertEquals("请同意注册协议后，再注册!", register(a, "a_b", "1-2"));
@@ -209,6 +226,9 @@ public class UserCenterTest extends AppTestCase {
 		register(a, "zhangsan", "123456");
 		assertEquals(a.getString(R.string.user_name_exist), latestToast());
 		assertEquals(7, service.table("user").size());
+		type(a, R.id.et_register_username, "newuser2");
+		failedReply(a, R.id.register_button, "<html>");
+		assertFalse(SharedPrefHelper.getBoolean("is_login", false));
 	}
 
 	// ---------------------------------------------------------------- find a password
@@ -228,13 +248,14 @@ public class UserCenterTest extends AppTestCase {
 	}
 
 	@Test
-	public void findPasswordChecks() {
+	public void findPasswordChecks() throws Exception {
 		UserCenterFragmentActivity a = openUserCenter();
 		click(a, R.id.tv_find_paw);
 		assertEquals("用户名不能为空", findPassword(a, ""));
 		assertEquals("该用户名不存在，请重新输入", findPassword(a, "nobody"));
 		findPassword(a, "wangwu");
 		assertEquals("对不起，您未填写邮箱，无法找回密码", latestToast());
+		failedReply(a, R.id.btn_find_paw, "<html>");
 	}
 
 	// ---------------------------------------------------------------- account page
@@ -335,6 +356,12 @@ public class UserCenterTest extends AppTestCase {
 		modifyPassword(a, "654321", "abcdef", "abcdef");
 		assertEquals("修改成功!", banner(nextStarted(a)));
 		assertEquals(1, login("zhangsan", "abcdef"));
+		assertEquals(SharedPrefHelper.hash("abcdef"), SharedPrefHelper.getString("user_password", ""));
+		// no reply: the dialog closes and says so
+		type(a, R.id.et_old_paw, "abcdef");
+		type(a, R.id.et_new_paw, "123456");
+		type(a, R.id.et_confirm_new_paw, "123456");
+		failedReply(a, R.id.btn_modify_paw, null);
 	}
 
 	@Test
@@ -357,7 +384,7 @@ public class UserCenterTest extends AppTestCase {
 	// ---------------------------------------------------------------- upgrade
 
 	@Test
-	public void applyForAnUpgradeOnce() {
+	public void applyForAnUpgradeOnce() throws Exception {
 		signIn("lisi");
 		UserCenterFragmentActivity a = openUserCenter();
 		click(a, R.id.btn_go_apply_update);
@@ -365,6 +392,7 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("申请提交成功!", banner(nextStarted(a)));
 		click(a, R.id.btn_apply_update);
 		assertEquals("请耐心等待!", banner(nextStarted(a)));
+		failedReply(a, R.id.btn_apply_update, "<html>");
 	}
 
 	// ---------------------------------------------------------------- company profile
@@ -413,7 +441,7 @@ public class UserCenterTest extends AppTestCase {
 	}
 
 	@Test
-	public void editProfileChecksInTheCodesOrder() {
+	public void editProfileChecksInTheCodesOrder() throws Exception {
 		UserCenterFragmentActivity a = openUserCenter();
 		logIn(a, "lisi", "123456");
 		click(a, R.id.user_center_lv0);
@@ -433,6 +461,7 @@ public class UserCenterTest extends AppTestCase {
 		edit(a, R.id.edit_user_email, "zhangsan@example.com");
 		assertEquals("您的邮箱已经被占用", submitProfile(a));
 		assertEquals("lisi@example.com", SharedPrefHelper.getString("email", ""));
+		failedReply(a, R.id.edit_submit, null);
 
 		// with no industries from the back end the industry check comes before the phone
 		a.getSupportFragmentManager().popBackStackImmediate();

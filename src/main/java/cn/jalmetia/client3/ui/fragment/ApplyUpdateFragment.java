@@ -158,6 +158,8 @@ public class ApplyUpdateFragment extends BaseFragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 

@@ -120,8 +120,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void setLeftButtonText(String str) {
-		// Only makes the button visible; the text argument is not used.
 		leftButton.setVisibility(View.VISIBLE);
+		leftButton.setText(str);
 	}
 
 	public void setRightButtonText(String str) {

@@ -476,7 +476,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 
 					// 将数据格式化为XML
 					Paramater paramaterDetail = new Paramater("content", content);
-					Paramater idPara = new Paramater("id", item.getId());
+					Paramater idPara = new Paramater("id", itemId);
 					paramaterPublishPara.add(idPara);
 					paramaterPublishPara.add(paramaterDetail);
 					
@@ -586,8 +586,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 			Serializer serializer = new Persister();
 
 			// Upload replies are told apart from XML replies by a leading '/': an upload returns a
-			// relative image path, anything else is parsed as a Response.
-			if (resource.startsWith("/")) {
+			// relative image path, anything else (no reply too) is parsed as a Response.
+			if (resource != null && resource.startsWith("/")) {
 				String imageUrl = "http://images.example" + resource;
 				progress.dismiss();
 				if (imageLoader == null) {
@@ -687,6 +687,10 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != progress) {
+						progress.dismiss();
+					}
+					showToast("网络状态不佳，请重试");
 				}
 			}
 		}

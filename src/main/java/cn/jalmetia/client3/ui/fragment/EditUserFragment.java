@@ -343,17 +343,18 @@ public class EditUserFragment extends BaseFragment implements OnClickListener {
 					sp.edit().putString("address", address.getEditText().toString()).commit();
 					sp.edit().putBoolean("finish_edit", true).commit();
 					showToast("企业信息修改成功!");
-					getFragmentManager().beginTransaction().remove(EditUserFragment.this);
+					getFragmentManager().beginTransaction().remove(EditUserFragment.this).commit();
 					getFragmentManager().popBackStack();
 				} else if (response.getCode() == -1) {
 					// 邮箱已被占用
 					showToast("您的邮箱已经被占用");
 				}
-				// A parse failure jumps to the catch block before this line, so the dialog stays
-				// open in that case.
+				// A missing or unreadable reply jumps to the catch block, which closes the dialog too.
 				progress.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

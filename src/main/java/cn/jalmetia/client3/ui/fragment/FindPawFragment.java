@@ -171,6 +171,8 @@ public class FindPawFragment extends BaseFragment implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 
 		}

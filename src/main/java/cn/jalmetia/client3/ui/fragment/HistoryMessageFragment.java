@@ -80,7 +80,7 @@ public class HistoryMessageFragment extends BaseFragment implements View.OnClick
 					// 当不滚动时
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						// 判断滚动到底部
-						if (lastVisiable == listAdapter.getCount() && visibleCount < totalCount
+						if (listAdapter != null && lastVisiable == listAdapter.getCount() && visibleCount < totalCount
 								&& isLoadMore) {
 							getData();
 						}
@@ -214,6 +214,8 @@ public class HistoryMessageFragment extends BaseFragment implements View.OnClick
 				progress.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 
 		}

@@ -268,6 +268,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				progress.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				SharedPrefHelper.setBoolean("is_login", false);
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 
 		}

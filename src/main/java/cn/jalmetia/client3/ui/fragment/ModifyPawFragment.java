@@ -200,6 +200,8 @@ public class ModifyPawFragment extends BaseFragment implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                progress.dismiss();
+                showToast("网络状态不佳，请重试");
             }
         }
     }

@@ -217,8 +217,7 @@ public class MyCollectionFragment extends BaseFragment implements
 		// 内容类型,1供应2求购3展会4资讯5企业
 		int type = collDetail.getContentType();
 
-		// Content type 3, an exhibition, sets no target class, so startActivity receives an intent
-		// with no component.
+		// Content type 3, an exhibition, has no screen to open, so a tap on it starts nothing.
 		if (type == 1) {
 			intent.putExtra("flag", 0);
 			intent.putExtra("id", String.valueOf(collDetail.getContentId()));
@@ -240,7 +239,9 @@ public class MyCollectionFragment extends BaseFragment implements
 		// Every target activity gets memberId "-100" in addition to the id extra that matches its
 		// type.
 		intent.putExtra("memberId", "-100");
-		startActivity(intent);
+		if (intent.getComponent() != null) {
+			startActivity(intent);
+		}
 	}
 
 	class DeleteTaskHandler extends Handler {

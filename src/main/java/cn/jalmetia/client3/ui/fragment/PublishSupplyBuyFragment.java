@@ -426,10 +426,11 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 			final String resource = (String) msg.obj;
 			final Serializer serializer = new Persister();
 
-			// A null reply can come from any request. progress is dismissed without a null check
-			// here, unlike below.
+			// A null reply can come from any request; the category list (what 0) has no dialog.
 			if (null == resource) {
-				progress.dismiss();
+				if (null != progress) {
+					progress.dismiss();
+				}
 				showToast("网络请求失败，请重试");
 			} else {
 				// A reply starting with "/" is taken as an upload result (a relative image path),
@@ -518,13 +519,16 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 						}
 
 						// Spinner load (what 0) runs without a progress dialog, so progress may be
-						// null here. Upload and null-reply paths above dismiss it without this
-						// check.
+						// null here. The upload path above always has one.
 						if (null != progress) {
 							progress.dismiss();
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
+						if (null != progress) {
+							progress.dismiss();
+						}
+						showToast("网络请求失败，请重试");
 					}
 				}
 

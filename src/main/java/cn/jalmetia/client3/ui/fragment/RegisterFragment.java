@@ -253,6 +253,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	        progress.dismiss();
 			}catch(Exception e){
 				e.printStackTrace();
+				SharedPrefHelper.setBoolean("is_login", false);
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 			
 		}

@@ -1,14 +1,18 @@
 package cn.jalmetia.client3.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The user centre's my supply / my buy, my questions and my collections (issue 8). */
 public class MyPostsQuestionsCollectionsTest extends AppTestCase {
@@ -250,6 +255,21 @@ public class MyPostsQuestionsCollectionsTest extends AppTestCase {
 		}
 		settle();
 		assertEquals(4, fetch("/service/buysup/qmybuysuplstp.xml?memberId=2").getPage().getTotal());
+
+		// An unreadable reply to the post closes the dialog and says so.
+		((EditText) view(R.id.supply_detial)).setText("求购二手数控车床。");
+		view(R.id.supply_submit).performClick();
+		replyWith("<html>");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络请求失败，请重试", latestToast());
+		// No reply to the category list, before any dialog: the form says so and stays.
+		view(R.id.home_title_left).performClick();
+		settle();
+		view(R.id.home_title_right).performClick();
+		centre.getSupportFragmentManager().executePendingTransactions();
+		replyWith(null);
+		assertEquals("网络请求失败，请重试", latestToast());
+		assertTrue(shown() instanceof PublishSupplyBuyFragment);
 	}
 
 	@Test
@@ -272,6 +292,31 @@ public class MyPostsQuestionsCollectionsTest extends AppTestCase {
 		assertEquals("电子电工", edited.getCategoryName());
 		assertEquals("大量", edited.getStock());
 		assertEquals(-1.0, edited.getPrice(), 0);
+
+		// No network as the form opens: the post is not loaded, and a filled form is still sent.
+		ConnectivityManager network = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		pickPost(1, 0);
+		shadowOf(network).setActiveNetworkInfo(online);
+		assertEquals("", ((MyTextEditHView) view(R.id.supply_title)).getEditText().toString());
+		type(R.id.supply_title, "供应离心泵");
+		((CheckBox) view(R.id.more_check)).setChecked(true);
+		((CheckBox) view(R.id.person_price)).setChecked(true);
+		((EditText) view(R.id.supply_detial)).setText("不锈钢离心泵。");
+		view(R.id.supply_submit).performClick();
+		settle();
+		assertEquals("编辑成功", latestToast());
+		assertEquals("供应离心泵", fetch("/service/buysup/qbuysup.xml?id=2").getBuysupplys().get(0).getTitle());
+
+		// No reply to the form's requests: it says so and stays.
+		ListView list = list(R.id.supply_list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		centre.getSupportFragmentManager().executePendingTransactions();
+		replyWith(null);
+		assertEquals("网络状态不佳，请重试", latestToast());
+		assertTrue(shown() instanceof EditSupplyBuyFragment);
 	}
 
 	@Test
@@ -336,10 +381,16 @@ public class MyPostsQuestionsCollectionsTest extends AppTestCase {
 		company.put("contentId", "2");
 		company.put("title", "宁波海天电子有限公司");
 		service.table("collection").add(company);
+		Map<String, String> fair = new LinkedHashMap<String, String>(company);
+		fair.put("id", "4");
+		fair.put("contentType", "3");
+		fair.put("title", "宁波机床展");
+		service.table("collection").add(fair);
 		open("zhangsan", R.id.user_center_lv4);
 		assertTrue(shown() instanceof MyCollectionFragment);
 		ListView list = list(R.id.collection_list);
-		String[][] rows = { { "【企业】", UserDetailActivity.class.getName() },
+		// An exhibition has no screen here: a tap on it opens nothing.
+		String[][] rows = { { "【展会】", null }, { "【企业】", UserDetailActivity.class.getName() },
 				{ "【资讯】", InfoDetailActivity.class.getName() }, { "【供应】", SupplyBuyDetialActivity.class.getName() } };
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(rows[i][0], text(list.getChildAt(i), R.id.coll_type));
@@ -347,7 +398,8 @@ public class MyPostsQuestionsCollectionsTest extends AppTestCase {
 			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
 			row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 20, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			assertEquals(rows[i][1], nextStarted(centre).getComponent().getClassName());
+			Intent opened = nextStarted(centre);
+			assertEquals(rows[i][1], opened == null ? null : opened.getComponent().getClassName());
 		}
 	}
 
