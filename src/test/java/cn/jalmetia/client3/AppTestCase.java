@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,6 +112,26 @@ public abstract class AppTestCase {
 		return false;
 	}
 
+	/**
+	 * Lets the app's requests finish, then hands each screen body (null: no reply) in place of
+	 * the reply waiting for it on the main looper, as a server that answers so would.
+	 */
+	protected static void replyWith(String body) throws Exception {
+		while (appThreadRunning()) {
+			Thread.sleep(10);
+		}
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith("cn.jalmetia.")) {
+				m.obj = body;
+			}
+		}
+		settle();
+	}
+
 	/** Starts an activity from an Intent, through its whole start-up, and lets its requests finish. */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -144,7 +166,7 @@ public abstract class AppTestCase {
 
 	/**
 	 * Signs in as the stand-in's member with that user name, keeping in prefs what a login keeps
-	 * there (LoginFragment): the member's id and name and the signed-in flag.
+	 * there (LoginFragment): the member's id and name, the hash of the password, the signed-in flag.
 	 */
 	protected static Map<String, String> signIn(String userName) {
 		for (Map<String, String> user : service.table("user")) {
@@ -153,7 +175,7 @@ public abstract class AppTestCase {
 				SharedPrefHelper.setBoolean("is_login", true);
 				SharedPrefHelper.setInt("user_id", Integer.parseInt(user.get("id")));
 				SharedPrefHelper.setString("user_name", userName);
-				SharedPrefHelper.setString("user_password", user.get("password"));
+				SharedPrefHelper.setString("user_password", SharedPrefHelper.hash(user.get("password")));
 				SharedPrefHelper.setInt("user_type", Integer.parseInt(user.get("userType")));
 				return user;
 			}

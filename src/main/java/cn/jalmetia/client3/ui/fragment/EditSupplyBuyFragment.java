@@ -42,7 +42,6 @@ import cn.jalmetia.client8_375.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -477,7 +476,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 
 					// 将数据格式化为XML
 					Paramater paramaterDetail = new Paramater("content", content);
-					Paramater idPara = new Paramater("id", item.getId());
+					Paramater idPara = new Paramater("id", itemId);
 					paramaterPublishPara.add(idPara);
 					paramaterPublishPara.add(paramaterDetail);
 					
@@ -587,8 +586,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 			Serializer serializer = new Persister();
 
 			// Upload replies are told apart from XML replies by a leading '/': an upload returns a
-			// relative image path, anything else is parsed as a Response.
-			if (resource.startsWith("/")) {
+			// relative image path, anything else (no reply too) is parsed as a Response.
+			if (resource != null && resource.startsWith("/")) {
 				String imageUrl = "http://images.example" + resource;
 				progress.dismiss();
 				if (imageLoader == null) {
@@ -688,6 +687,10 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != progress) {
+						progress.dismiss();
+					}
+					showToast("网络状态不佳，请重试");
 				}
 			}
 		}
@@ -785,9 +788,10 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity()
-					.getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

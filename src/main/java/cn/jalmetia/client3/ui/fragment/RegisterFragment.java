@@ -36,8 +36,6 @@ import cn.jalmetia.client3.utils.SharedPrefHelper;
 import cn.jalmetia.client8_375.R;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -227,7 +225,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					sp = SharedPrefHelper.getSp(mContext);
 					SharedPrefHelper.setInt("user_id", userId);
 					SharedPrefHelper.setString("user_name",username);
-					SharedPrefHelper.setString("user_password",password);
+					SharedPrefHelper.setString("user_password",SharedPrefHelper.hash(password));
 					SharedPrefHelper.setBoolean("is_login", true);
 					System.out.println(user.getId());
 					SharedPrefHelper.setString("user_reg_time",user.getRegTime().substring(0,10));
@@ -235,8 +233,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 					Intent intent = new Intent(mContext,BlurActivity.class).putExtra("flag", "register");
 				 startActivity(intent);
 				 UserCenterFragmentActivity.isRegister = false;
-				 Timer timer = new Timer();
-				  timer.schedule(new TimerTask() {
+				  postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							FragmentManager fragmentManager = getFragmentManager();
@@ -256,6 +253,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	        progress.dismiss();
 			}catch(Exception e){
 				e.printStackTrace();
+				SharedPrefHelper.setBoolean("is_login", false);
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 			
 		}
