@@ -132,17 +132,17 @@ public class PrefHelper {
     }
 
     /**
-     * 保存用户密码
+     * 保存用户密码（只存 SHA-256 摘要，不存明文）
      *
      * @param context
      * @param userpass 网页中得到的用户密码
      */
     public static void setUserPassword(Context context, String userpass) {
-        put(context, "user_password", userpass);
+        put(context, "user_password", SharedPrefHelper.hash(userpass));
     }
 
     /**
-     * 获取用户密码
+     * 获取保存的用户密码摘要
      *
      * @param context
      * @return
