@@ -271,8 +271,9 @@ public class HomeFragmentActivity extends BaseActivity {
 				.cacheOnDisc().build();
 
 		// At most three hot items are shown, and any beyond the third are ignored. Dividers are
-		// made visible only between rows that are actually shown.
-		if (hotinfos.size() == 0) {
+		// made visible only between rows that are actually shown. A missing cache file counts as
+		// no items.
+		if (hotinfos == null || hotinfos.size() == 0) {
 			no_hotinfo.setVisibility(View.VISIBLE);
 		} else if (hotinfos.size() == 1) {
 			hotinfos_layout_1.setVisibility(View.VISIBLE);
@@ -518,12 +519,12 @@ public class HomeFragmentActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first, non-repeated back press opens the confirm dialog. Returning false lets
-		// the key go on to default handling.
+		// Only the first, non-repeated back press opens the confirm dialog. Back is consumed here,
+		// so the tab host does not close underneath the dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return false;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 
 	}
 
@@ -582,8 +583,8 @@ public class HomeFragmentActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Cached bitmaps in memory are cleared when the home screen is destroyed, and the view and
-		// data references are dropped.
+		// Cached bitmaps in memory are cleared when the home screen is destroyed, the advert timer
+		// and its pending ticks are stopped, and the view and data references are dropped.
 		imageLoader.clearMemoryCache();
 		infoCateDaoUtil = null;
 		home_infocate_gridview = null;
@@ -595,6 +596,8 @@ public class HomeFragmentActivity extends BaseActivity {
 		viewPager = null;
 		adverts = null;
 		vpAdapter = null;
+		timer.cancel();
+		handler.removeMessages(10);
 		timer = null;
 		dots_layout = null;
 		viewpagerLayout = null;

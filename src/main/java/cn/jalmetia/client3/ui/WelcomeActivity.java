@@ -213,10 +213,14 @@ public class WelcomeActivity extends InstrumentedActivity {
 
         /** 初始化广告页面 */
         adverts = response.getAdverts();
-        initAdvert();
+        if (adverts != null) {
+            initAdvert();
+        }
 
         /** 初始化头部图片 */
-        head_img = response.getIndexConfig().getLogoImg();
+        if (response.getIndexConfig() != null) {
+            head_img = response.getIndexConfig().getLogoImg();
+        }
         if (head_img != null) {
             initHeadImg();
         }
@@ -342,6 +346,10 @@ public class WelcomeActivity extends InstrumentedActivity {
     private class TaskHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // Left with Back meanwhile: the lists are gone and nothing follows.
+            if (isFinishing()) {
+                return;
+            }
             int what = msg.what;
             String resource = (String) msg.obj;
             Serializer serializer = new Persister();
@@ -361,6 +369,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                initData(); // 跳过更新
             }
         }
 
@@ -485,6 +494,10 @@ public class WelcomeActivity extends InstrumentedActivity {
 
                     @Override
                     public void handleMessage(android.os.Message msg) {
+                        // Left with Back meanwhile: the lists are gone and nothing follows.
+                        if (isFinishing()) {
+                            return;
+                        }
                         flags[msg.what] = false;
                         if (msg.what == 0) {
                             File file = (File) msg.obj;

@@ -2,23 +2,41 @@ package cn.jalmetia.client3.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.jalmetia.client3.AppTestCase;
 import cn.jalmetia.client3.application.JalmetiaApplication;
+import cn.jalmetia.client3.database.AdvertDaoUtil;
 import cn.jalmetia.client3.database.InfoCateDaoUtil;
 import cn.jalmetia.client3.simplebean.Response;
+import cn.jalmetia.client3.ui.main.Constants;
 import cn.jalmetia.client3.utils.PrefHelper;
 import cn.jalmetia.client8_375.R;
 
+import java.io.File;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.function.Function;
+import java.util.function.UnaryOperator;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends AppTestCase {
 
@@ -59,6 +77,72 @@ public class StartTest extends AppTestCase {
 		WelcomeActivity welcome = start(WelcomeActivity.class, null);
 		assertEquals(MainTabActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
 		assertFalse(PrefHelper.getHotInfoVersion(welcome).isEmpty());
+	}
+
+	/** Runs steps while the stand-in answers route with what change makes of its usual reply. */
+	static void withReply(String route, UnaryOperator<String> change, Runnable steps) {
+		Map<String, Function<Object, String>> routes = ReflectionHelpers.getField(service, "routes");
+		Function<Object, String> usual = routes.get(route);
+		routes.put(route, rq -> change.apply(usual.apply(rq)));
+		try {
+			steps.run();
+		} finally {
+			routes.put(route, usual);
+		}
+	}
+
+	@Test
+	public void firstStartGoesOnWhenTheConfigIsUnreadableOrIncomplete() {
+		settle();
+		withReply("app/v1002/conf.xml", reply -> "<html>", () -> assertEquals(MainTabActivity.class.getName(),
+				nextStarted(start(WelcomeActivity.class, null)).getComponent().getClassName()));
+		// no adverts and no index config (logo)
+		withReply("app/v1002/conf.xml", reply -> reply.replaceAll("<adverts>.*?</adverts>|<indexConfig>.*?</indexConfig>", ""),
+				() -> assertEquals(NavigationActivity.class.getName(),
+						nextStarted(start(WelcomeActivity.class, null)).getComponent().getClassName()));
+		assertEquals(0, new AdvertDaoUtil(RuntimeEnvironment.getApplication()).getAllData().size());
+	}
+
+	@Test
+	public void backOnTheSplashWhileItLoadsOpensNothingLater() throws Exception {
+		settle();
+		// first start: the config arrives, the images download, and Back is pressed meanwhile
+		ActivityController<WelcomeActivity> first = Robolectric.buildActivity(WelcomeActivity.class).create();
+		while (PrefHelper.getIsFirstInit(first.get())) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		first.get().onBackPressed();
+		first.destroy();
+		settle();
+		assertNull(nextStarted(first.get()));
+		// a later start: Back before the versions arrive
+		ActivityController<WelcomeActivity> later = Robolectric.buildActivity(WelcomeActivity.class).create();
+		later.get().onBackPressed();
+		later.destroy();
+		settle();
+		assertNull(nextStarted(later.get()));
+	}
+
+	@Test
+	public void homeWithoutCachedHotNewsShowsNoneAndStopsItsTimerWhenClosed() {
+		settle();
+		new File(Constants.CACHE_ROOT, "hotinfos").delete();
+		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		assertEquals(View.VISIBLE, home.get().findViewById(R.id.home_no_hotinfo_layout).getVisibility());
+		// Back opens the exit dialog and goes no further
+		assertTrue(home.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		Timer timer = ReflectionHelpers.getField(home.get(), "timer");
+		home.pause().stop().destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 1000);
+			fail("the advert timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 }
