@@ -60,12 +60,15 @@ public class AdverDetailActivity extends BaseActivity implements
 				.displayer(new RoundedBitmapDisplayer(20)).build();
 		setTitle(getString(R.string.advert));
 		id = getIntent().getStringExtra("id");
-		// With no network no request is sent, and the progress bar is never hidden.
+		// With no network no request is sent; the progress bar is hidden and the base class shows
+		// "暂无网络".
 		if (JalmetiaUtils.isNetworkConnected(this)) {
 			HttpTask task = new HttpTask(buildUrl(
 					"/service/advert/qadvert.xml", "id=" + id), null, mHandler,
 					0);
 			task.start();
+		} else {
+			progbar.setVisibility(View.GONE);
 		}
 	}
 
@@ -99,8 +102,8 @@ public class AdverDetailActivity extends BaseActivity implements
 				try {
 					Response response = serializer.read(Response.class,
 							resource);
-					// Only the first advert is shown. An empty list throws here, the catch below
-					// swallows it, and the progress bar stays visible.
+					// Only the first advert is shown. An empty list throws here, and the catch below
+					// hides the progress bar and shows a network toast.
 					if (response.getAdverts() != null) {
 						ad = response.getAdverts().get(0);
 						adTitle.setText(ad.getTitle());
@@ -126,6 +129,8 @@ public class AdverDetailActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					progbar.setVisibility(View.GONE);
+					showToast("网络状态不佳，请重试");
 				}
 			}
 		}

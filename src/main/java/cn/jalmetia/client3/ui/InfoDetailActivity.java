@@ -95,11 +95,13 @@ public class InfoDetailActivity extends BaseActivity implements
 		setTitle(getString(R.string.infodetail));
 		// A missing extra falls back to id 0, and the request is still sent with "id=0".
 		id = this.getIntent().getIntExtra("infoId", 0);
-		// When offline no request starts, so the handler never runs and the progress bar stays
-		// visible.
+		// When offline no request starts, so the handler never runs; the progress bar is hidden
+		// here instead.
 		if (JalmetiaUtils.isNetworkConnected(this)) {
 			new HttpTask(buildUrl("/service/infrm/qinfrm.xml",
 					"id=" + id), null, mHandler, 0).start();
+		} else {
+			progbar.setVisibility(View.GONE);
 		}
 
 	}
@@ -131,7 +133,7 @@ public class InfoDetailActivity extends BaseActivity implements
 							resource);
 
 					// Only the first record of the list is shown; an empty non-null list throws,
-					// the catch swallows it and the progress bar stays visible.
+					// and the catch hides the progress bar and shows a network toast.
 					if (response.getInformations() != null) {
 						info = response.getInformations().get(0);
 						infoTitle.setText(info.getTitle().trim());
@@ -193,6 +195,8 @@ public class InfoDetailActivity extends BaseActivity implements
 					progbar.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					progbar.setVisibility(View.GONE);
+					showToast("网络状态不佳，请重试");
 				}
 			}
 		}
@@ -223,9 +227,12 @@ public class InfoDetailActivity extends BaseActivity implements
 					startActivity(intent);
 					return;
 				}
+				// info is null until the detail response arrives, or when the item was not found;
+				// there is nothing to collect then.
+				if (info == null) {
+					break;
+				}
 				ArrayList<Paramater> Params = new ArrayList<Paramater>();
-				// info is null until the detail response arrives, so tapping collect earlier
-				// throws here.
 				Paramater titlePara = new Paramater("title", info.getTitle());
 				Paramater publishTime = new Paramater("publishTime",
 						info.getPublishTime());

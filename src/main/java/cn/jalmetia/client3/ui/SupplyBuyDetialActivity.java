@@ -161,9 +161,11 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 		idParams.add(idPara);
 		String idParamXml = buildXML("buysupply", idParams);
 
-		// Without a network, no request is sent and the progress bar keeps showing.
+		// Without a network, no request is sent and the progress bar is hidden.
 		if (JalmetiaUtils.isNetworkConnected(this)) {
 			new HttpTask(this.buildUrl("/service/buysup/qbuysup.xml", null), idParamXml, new ItemTaskHandler(), 0).start();
+		} else {
+			progbar.setVisibility(View.GONE);
 		}
 	}
 
@@ -191,7 +193,7 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 					supplyItem = response.getBuysupplys();
 					if (supplyItem != null) {
 						// Only the first item is used. An empty list throws here, and the catch
-						// below then leaves the progress bar showing.
+						// below then hides the progress bar and shows a network toast.
 						item = supplyItem.get(0);
 						// userId is kept for the company-detail click on layout9.
 						userId = Integer.parseInt(item.getMemberId().trim());
@@ -225,13 +227,15 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 						} else {
 							viewPagerLayout.setVisibility(View.GONE);
 						}
+						// The details show only when the response carries an item, so their
+						// buttons never act on a missing one.
+						detailContianer.setVisibility(View.VISIBLE);
 					}
-					// This runs even when the response carries no item list, so an empty detail
-					// view can appear.
-					detailContianer.setVisibility(View.VISIBLE);
 					progbar.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					progbar.setVisibility(View.GONE);
+					showToast("网络状态不佳，请重试");
 				}
 			} else {
 				progbar.setVisibility(View.GONE);
@@ -318,8 +322,11 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 
 				break;
 			case R.id.btn_call:
-				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + detialCall.getText()));
-				startActivity(intent);
+				// The number itself is dialled, not the label; with no number ("暂无") there is no call.
+				if (item.getComPhone() != null) {
+					intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + item.getComPhone()));
+					startActivity(intent);
+				}
 				break;
 			case R.id.btn_advice:
 				if (!JalmetiaUtils.getInstance(this).checkIsUserLogin()) {

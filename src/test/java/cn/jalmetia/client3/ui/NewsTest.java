@@ -138,6 +138,12 @@ public class NewsTest extends AppTestCase {
 		settle();
 		assertEquals("您已经收藏过这条信息了！", latestToast());
 		assertEquals(before + 1, service.table("collection").size());
+
+		// an item that is gone: nothing to collect
+		detail = start(InfoDetailActivity.class, new Intent(detail.getIntent()).putExtra("infoId", 99));
+		detail.findViewById(R.id.collection_layout).performClick();
+		settle();
+		assertEquals(before + 1, service.table("collection").size());
 	}
 
 	@Test

@@ -146,6 +146,11 @@ public class SupplyBuyTest extends AppTestCase {
 		detail = start(SupplyBuyDetialActivity.class, new Intent(open).putExtra("id", "2"));
 		assertEquals("面议", text(detail, R.id.detial_price));
 		assertEquals(View.GONE, detail.findViewById(R.id.circleViews_linearLayout).getVisibility());
+
+		// a post that is gone (say, still in someone's collection): no empty details to tap on
+		detail = start(SupplyBuyDetialActivity.class, new Intent(open).putExtra("id", "99"));
+		assertEquals(View.GONE, detail.findViewById(R.id.progbar).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.detial_container).getVisibility());
 	}
 
 	private static int dot(ViewGroup dots, int i) {
@@ -192,16 +197,23 @@ public class SupplyBuyTest extends AppTestCase {
 		assertEquals("text/plain", share.getType());
 		assertEquals("供应数控车床CK6140", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		// the number is taken from the label, prefix and all
+		// the number alone is dialled, not the label
 		detail.findViewById(R.id.btn_call).performClick();
 		Intent call = nextStarted(detail);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(Uri.parse("tel:电话： 0571-88880001"), call.getData());
+		assertEquals(Uri.parse("tel:0571-88880001"), call.getData());
 
 		detail.findViewById(R.id.layout9).performClick();
 		Intent company = nextStarted(detail);
 		assertEquals(UserDetailActivity.class.getName(), company.getComponent().getClassName());
 		assertEquals(1, company.getIntExtra("userID", -1));
+
+		// no number (电话： 暂无): nothing to dial
+		service.table("buysupply").stream().filter(r -> "1".equals(r.get("id"))).findFirst().get().remove("comPhone");
+		detail = start(SupplyBuyDetialActivity.class, detail.getIntent());
+		assertEquals("电话： 暂无", text(detail, R.id.detial_phone));
+		detail.findViewById(R.id.btn_call).performClick();
+		assertNull(nextStarted(detail));
 	}
 
 	@Test
