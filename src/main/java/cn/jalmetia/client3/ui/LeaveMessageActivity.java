@@ -60,8 +60,8 @@ public class LeaveMessageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Parses the server reply into a Response; only code 1 counts as success, and only then are
-	 * the dialog dismissed and the form cleared.
+	 * Parses the server reply into a Response; only code 1 counts as success, and only then is
+	 * the form cleared. Any other code, or no readable reply, dismisses the dialog with a toast.
 	 */
 	class TaskHandler extends Handler {
 		@Override
@@ -88,9 +88,14 @@ public class LeaveMessageActivity extends BaseActivity implements
 					suggestEt.setText("");
 					linkManEt.setEditText("");
 					phoneEt.setEditText("");
+				} else {
+					progress.dismiss();
+					showToast("网络状态不佳，请重试");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				progress.dismiss();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

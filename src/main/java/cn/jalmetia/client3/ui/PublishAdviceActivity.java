@@ -164,6 +164,9 @@ public class PublishAdviceActivity extends BaseActivity implements View.OnClickL
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Set here too, so a later post picks the same logo as with a readable reply.
+				dataType = PublishAdviceActivity.this.getIntent().getIntExtra("data_type", -1);
+				showToast("网络状态不佳，请重试");
 			}
 
 		}
@@ -203,6 +206,7 @@ public class PublishAdviceActivity extends BaseActivity implements View.OnClickL
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

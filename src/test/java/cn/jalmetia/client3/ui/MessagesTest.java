@@ -1,6 +1,7 @@
 package cn.jalmetia.client3.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,15 @@ public class MessagesTest extends AppTestCase {
 		send(screen, "   ");
 		assertEquals("对不起，留言内容不能为空！", latestToast());
 		assertEquals(stored, service.table("msg").size());
+
+		// an unreadable reply, then a refusal: the dialog closes, the text stays
+		StartTest.withReply("msg/publish.xml", reply -> "<html>", () -> send(screen, "网站很好用"));
+		assertFalse(screen.progress.isShowing());
+		assertEquals("网络状态不佳，请重试", latestToast());
+		StartTest.withReply("msg/publish.xml", reply -> reply.replace("<code>1</code>", "<code>0</code>"), () -> send(screen, "网站很好用"));
+		assertFalse(screen.progress.isShowing());
+		assertEquals("网站很好用", ((EditText) screen.findViewById(R.id.leave_message_editText1)).getText().toString());
+		stored = service.table("msg").size();
 
 		send(screen, "网站很好用");
 		assertEquals("留言提交成功！", latestToast());
