@@ -21,9 +21,9 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 	 */
 	public static boolean isRegister = false;
 	/**
-	 * The fragment manager is held statically and is replaced on every onCreate.
+	 * The fragment manager of this instance, set on every onCreate.
 	 */
-	private static FragmentManager fm;
+	private FragmentManager fm;
 	String backFlag;
 	private String flag;
 	private SharedPrefHelper sp;
@@ -56,6 +56,10 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 		fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		sp = SharedPrefHelper.getSp(this);
+		// A recreated activity (e.g. after rotation) keeps the fragment it restored.
+		if (savedInstanceState != null) {
+			return;
+		}
 		// 通过SharedPreferences来判断用户是否登陆成功
 		boolean autoLogin = SharedPrefHelper.getBoolean("auto_login", false); // 自动登录
 		// The history-message screen is only shown to a user who is auto-logged-in or logged in. A

@@ -192,6 +192,11 @@ public class UserCenterTest extends AppTestCase {
 	public void registerChecksInTheCodesOrder() {
 		UserCenterFragmentActivity a = openUserCenter();
 		click(a, R.id.btn_go_register);
+		// turned (recreated), the register form stays with what was typed
+		type(a, R.id.et_register_username, "a_b");
+		a = center.recreate().get();
+		assertTrue(shown(a) instanceof RegisterFragment);
+		assertEquals("a_b", text(a, R.id.et_register_username));
 		assertEquals("请同意注册协议后，再注册!", register(a, "a_b", "1-2"));
 		((CheckBox) a.findViewById(R.id.ch_box_agree_deal)).setChecked(true);
 		assertEquals("用户名格式不正确!", register(a, "a_b", "1-2"));
