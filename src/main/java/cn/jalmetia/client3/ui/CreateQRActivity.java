@@ -121,14 +121,15 @@ public class CreateQRActivity extends BaseActivity {
 					return;
 				}
 				try {
-					// The layouts switch before encoding, so on a WriterException the save layout
-					// is shown with no new image and bitmap keeps its previous value.
+					// The layouts switch only once encoding succeeded, so on a WriterException the
+					// create layout stays and there is nothing to save.
+					bitmap = Create2DCode(sContent);
 					createLayout.setVisibility(View.GONE);
 					saveLayout.setVisibility(View.VISIBLE);
-					bitmap = Create2DCode(sContent);
 					qrImageView.setImageBitmap(bitmap);
 				} catch (WriterException e) {
 					e.printStackTrace();
+					showToast("二维码生成失败");
 				}
 				break;
 			case R.id.create_qr_saveBtn:

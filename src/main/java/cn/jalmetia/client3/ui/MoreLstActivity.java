@@ -249,8 +249,8 @@ public class MoreLstActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		// Returning false leaves the key event unconsumed.
-		return false;
+		// Back is consumed, so the tab host does not also handle it under the exit dialog.
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 

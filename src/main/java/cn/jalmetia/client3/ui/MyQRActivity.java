@@ -98,13 +98,13 @@ public class MyQRActivity extends BaseActivity {
 				try {
 					FileInputStream inputStream = new FileInputStream(childFiles[i]);
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					QrBean qrBean = new QrBean();
 					qrBean.setBitmap(bitmap);
 					// The last four characters are dropped, e.g. "shop.png" gives "shop"; deletion
 					// appends ".png" back to rebuild the path.
 					qrBean.setName(childFiles[i].getName().substring(0, childFiles[i].getName().length() - 4));
 					qrList.add(qrBean);
-					inputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -146,6 +146,14 @@ public class MoreTest extends AppTestCase {
 		saveAs(create, "abc");
 		assertEquals("该文件名已存在", latestToast());
 		assertEquals(1, saved());
+
+		// text too long for a QR code: told so, and no save without a code
+		create = openFromMore(4, 13, CreateQRActivity.class);
+		((EditText) create.findViewById(R.id.create_qr_editText)).setText(new String(new char[3000]).replace('\0', 'x'));
+		create.findViewById(R.id.create_qr_submitBtn).performClick();
+		assertEquals("二维码生成失败", latestToast());
+		assertEquals(View.VISIBLE, create.findViewById(R.id.create_qr_createLayout).getVisibility());
+		assertEquals(View.GONE, create.findViewById(R.id.create_qr_saveLayout).getVisibility());
 	}
 
 	@Test
@@ -331,7 +339,8 @@ public class MoreTest extends AppTestCase {
 	public void backOnTheMoreTabAsksBeforeLeavingTheApp() {
 		MoreLstActivity more = start(MoreLstActivity.class, null);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		more.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		// consumed: the tab host does not close under the dialog
+		assertTrue(more.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认退出吗？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
