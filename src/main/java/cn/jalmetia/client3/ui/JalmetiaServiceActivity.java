@@ -1,6 +1,7 @@
 package cn.jalmetia.client3.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -63,8 +64,8 @@ public class JalmetiaServiceActivity extends BaseActivity implements
 				} else if (isService) {
 					Intent mIntent = new Intent (JalmetiaServiceActivity.this, WebViewActivity.class);
 					mIntent.putExtra("access_type", 0);
-					// The keyword is appended to the query string without URL encoding.
-					mIntent.putExtra("webUrl", "http://wap.search-portal.example/yiliansearch.action?wd="+keyword);
+					// The keyword is URL-encoded into the query string.
+					mIntent.putExtra("webUrl", "http://wap.search-portal.example/yiliansearch.action?wd="+Uri.encode(keyword));
 					startActivity(mIntent);
 				} else {
 					Intent mIntent = new Intent (JalmetiaServiceActivity.this, WebViewActivity.class);

@@ -180,7 +180,7 @@ public class MainTabActivity extends TabActivity {
 					mTabHost.setCurrentTabByTag("homePage");
 					break;
 				case R.id.radio_btn1:
-					mRadioGroup.getChildAt(1).setPressed(false);
+					mRadioGroup.getChildAt(2).setPressed(false);
 					mRadioGroup.getChildAt(0).setPressed(false);
 					mRadioGroup.getChildAt(3).setPressed(false);
 					mRadioGroup.getChildAt(4).setPressed(false);
@@ -188,7 +188,7 @@ public class MainTabActivity extends TabActivity {
 					break;
 				case R.id.radio_btn2:
 					mRadioGroup.getChildAt(1).setPressed(false);
-					mRadioGroup.getChildAt(2).setPressed(false);
+					mRadioGroup.getChildAt(3).setPressed(false);
 					mRadioGroup.getChildAt(0).setPressed(false);
 					mRadioGroup.getChildAt(4).setPressed(false);
 					mTabHost.setCurrentTabByTag("buy");
@@ -196,7 +196,7 @@ public class MainTabActivity extends TabActivity {
 				case R.id.radio_btn3:
 					mRadioGroup.getChildAt(0).setPressed(false);
 					mRadioGroup.getChildAt(2).setPressed(false);
-					mRadioGroup.getChildAt(3).setPressed(false);
+					mRadioGroup.getChildAt(1).setPressed(false);
 					mRadioGroup.getChildAt(4).setPressed(false);
 					mTabHost.setCurrentTabByTag("UserList");
 					break;

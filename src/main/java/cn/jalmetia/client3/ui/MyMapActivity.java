@@ -235,9 +235,13 @@ public class MyMapActivity extends MapActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back destroys the map manager and closes the screen, consuming the event.
+		// Back destroys the map manager and closes the screen, consuming the event. The reference
+		// is dropped, so onPause and onDestroy leave the destroyed manager alone.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			mBMapMan.destroy();
+			if (mBMapMan != null) {
+				mBMapMan.destroy();
+				mBMapMan = null;
+			}
 			finish();
 			return true;
 		}

@@ -79,7 +79,7 @@ public class UpdateWebNoticeTest extends AppTestCase {
 		Intent page = nextStarted(service);
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(0, page.getIntExtra("access_type", -1));
-		String url = "http://wap.search-portal.example/yiliansearch.action?wd=钢材";
+		String url = "http://wap.search-portal.example/yiliansearch.action?wd=" + Uri.encode("钢材");
 		assertEquals(url, page.getStringExtra("webUrl"));
 
 		WebViewActivity browser = start(WebViewActivity.class, page);
