@@ -51,6 +51,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private Handler handler;
 	private String title;
 	private boolean isLoadMore = true;
+	/** Set while a request is out, so a second stop at the bottom does not ask for the same page again. */
+	private boolean isLoading;
 	private ArrayList<BuySupply> buySupplylist = new ArrayList<BuySupply>();
 	private ArrayList<BuySupply> tempbuySupplylist = new ArrayList<BuySupply>();
 	private LinkedList<Information> infolist = new LinkedList<Information>();
@@ -62,7 +64,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	super.onWindowFocusChanged(hasFocus);
-    	initWedget();
+    	// The showing popup takes the focus; it is not replaced, so picking an option closes it.
+    	if (selectPopupWindow == null || !selectPopupWindow.isShowing()) {
+    		initWedget();
+    	}
     }
     private LinearLayout parent;
 	private int pwidth;
@@ -90,12 +95,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// Otherwise the results of the new query would be appended to the old ones.
 					pageNo =1;
 					isLoadMore =true;
+					type = selType;
 					if (listView.getFooterViewsCount() == 0) {
 						listView.addFooterView(loadingView);
 					}
 					buySupplylist.clear();
 					infolist.clear();
 					userlist.clear();
+					listView.setAdapter(null);
 					getData();
 					return !consumed;
 				}
@@ -118,7 +125,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private OptionsAdapter optionsAdapter = null;
 	private ArrayList<String> datas = new ArrayList<String>();
 	private ListView optionListView = null;
+	/** The type of the shown results; the type picked in the menu (selType) takes over when a search starts. */
 	private int type = 1;
+	private int selType = 1;
 
 	public void popupWindwShowing() {
 		selectPopupWindow.showAsDropDown(parent, 0, 0);
@@ -184,14 +193,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if ((type ==1||type ==2)&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastVisiable == mySupplyAdapter.getCount()
 						&& visibleCount < totalCount
-						&& isLoadMore) {
+						&& isLoadMore && !isLoading) {
 					// 加载更多数据
 					getData();
 				}
 				if (type == 4&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastVisiable == searchListViewAdapter.getCount()
 						&& visibleCount < totalCount
-						&& isLoadMore) {
+						&& isLoadMore && !isLoading) {
 					// 加载更多数据
 					getData();
 				}
@@ -199,7 +208,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if (type == 5&&scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastVisiable == userListViewAdapter.getCount()
 						&& visibleCount < totalCount
-						&& isLoadMore) {
+						&& isLoadMore && !isLoading) {
 					// 加载更多数据
 					getData();
 				}
@@ -232,6 +241,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					long id) {
 				BuySupply tempSupplySearch ;
 				Intent SupplyIntent;
+				// The loading footer is no result.
+				if (view == loadingView) {
+					return;
+				}
 				switch (type) {
 				case 1:
 					// 搜供应
@@ -286,12 +299,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// search.
 				pageNo =1;
 				isLoadMore =true;
+				type = selType;
 				if (listView.getFooterViewsCount() == 0) {
 					listView.addFooterView(loadingView);
 				}
 				infolist.clear();
 				buySupplylist.clear();
 				userlist.clear();
+				listView.setAdapter(null);
 				getData();
 			}
 		});
@@ -309,6 +324,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
     private void getData(){
     	if (JalmetiaUtils.isNetworkConnected(SearchActivity.this)) {
+    		isLoading = true;
     		title =searchText.getText().toString().trim();
     		// The progress dialog is only opened for the first page. Later pages use the list
     		// footer as their indicator, and TaskHandler dismisses the dialog.
@@ -391,13 +407,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Menu positions 0 to 3 map to types 1, 2, 4 and 5. There is no type 3, and every type
 			// switch in this class uses these four values.
 			if (selIndex == 0) {
-				type = 1;
+				selType = 1;
 			} else if (selIndex == 1) {
-				type = 2;
+				selType = 2;
 			} else if (selIndex == 2) {
-				type = 4;
+				selType = 4;
 			} else if (selIndex == 3) {
-				type = 5;
+				selType = 5;
 			}
 			break;
 		default:
@@ -425,6 +441,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			try {
 					String resource = (String) msg.obj;
 					if (resource == null) {
@@ -555,10 +572,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 					// This runs for null and parsed replies alike. A parse error skips it and goes
-					// to the catch block.
+					// to the catch block, which dismisses the dialog too.
 					progress.dismiss();
 			} catch (Exception e) {
 					e.printStackTrace();
+					progress.dismiss();
+					showToast("网络状态不佳，请重试");
 			}
 		}
 	}

@@ -1,15 +1,23 @@
 package cn.jalmetia.client3.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jalmetia.client3.AppTestCase;
@@ -26,14 +34,29 @@ public class SearchTest extends AppTestCase {
 	/** The search tab (MainTabActivity toFlag 11) with the given type picked in its drop-down. */
 	private static SearchActivity search(String type) {
 		SearchActivity search = start(SearchActivity.class, SupplyBuyTest.tab(11, "Ohter"));
-		search.findViewById(R.id.btn_select).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.list);
-		findByText(options, type).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(type, ((EditText) search.findViewById(R.id.search_type)).getText().toString());
+		pick(search, type);
 		return search;
+	}
+
+	/** Picks the type in the drop-down; the popup holds the window's focus while it shows, and closes. */
+	private static void pick(SearchActivity search, String type) {
+		search.findViewById(R.id.btn_select).performClick();
+		search.onWindowFocusChanged(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		findByText(popup.getContentView().findViewById(R.id.list), type).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(popup.isShowing());
+		search.onWindowFocusChanged(true);
+		assertEquals(type, ((EditText) search.findViewById(R.id.search_type)).getText().toString());
+	}
+
+	/** The list comes to rest (at its end) twice before any reply is read. */
+	private static void stopTwice(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
 	}
 
 	/** Types the keyword and presses Enter. */
@@ -108,6 +131,13 @@ public class SearchTest extends AppTestCase {
 		settle();
 		dragToEnd(list);
 		assertEquals(7 + 1, list.getCount());
+		// resting at the end twice before the next page has come asks for it once
+		search.findViewById(R.id.search_btn).performClick();
+		settle();
+		list.setSelection(list.getCount() - 1);
+		settle();
+		stopTwice(list);
+		assertEquals(7 + 1, list.getCount());
 	}
 
 	@Test
@@ -119,6 +149,15 @@ public class SearchTest extends AppTestCase {
 		ListView list = enter(search, "挖掘机");
 		assertEquals("对不起，没找到您想要的内容", latestToast());
 		assertEquals(0 + 1, list.getCount());
+		// also when, offline, the new search sends nothing: no old row is left to tap
+		assertEquals(2 + 1, enter(search, "宁波").getCount());
+		ConnectivityManager network = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		assertEquals(0 + 1, enter(search, "宁波").getCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(nextStarted(search));
+		shadowOf(network).setActiveNetworkInfo(online);
 		// so does a news or company search
 		for (String type : new String[] { "搜资讯", "搜企业" }) {
 			ShadowToast.reset();
@@ -134,6 +173,12 @@ public class SearchTest extends AppTestCase {
 		ListView list = enter(search, "机械");
 		assertEquals(3 + 1, list.getCount());
 		assertEquals("机械行业一季度产值增长", title(list, 0, R.id.item_home_hotinfo_title));
+		// another type picked, not yet searched: scrolling and taps still act on the news shown,
+		// and the loading footer opens nothing
+		pick(search, "搜供应");
+		stopTwice(list);
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		assertNull(nextStarted(search));
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent open = nextStarted(search);
 		assertEquals(InfoDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -148,6 +193,19 @@ public class SearchTest extends AppTestCase {
 		assertEquals(UserDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(7, open.getIntExtra("userID", -1));
 		assertEquals("浙江 杭州", open.getStringExtra("proArea"));
+	}
+
+	@Test
+	public void anUnreadableReplyClosesTheDialogAndSaysSo() {
+		settle();
+		SearchActivity search = start(SearchActivity.class, SupplyBuyTest.tab(11, "Ohter"));
+		search.findViewById(R.id.search_btn).performClick();
+		Handler handler = search.new TaskHandler();
+		handler.sendMessageAtFrontOfQueue(handler.obtainMessage(0, "<html>"));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertFalse(search.progress.isShowing());
+		assertEquals("网络状态不佳，请重试", latestToast());
+		settle();
 	}
 
 }
