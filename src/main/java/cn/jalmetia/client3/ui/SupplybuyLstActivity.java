@@ -95,8 +95,11 @@ public class SupplybuyLstActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// Each tap on the footer asks for the next page with the current filters. The
-				// handler appends that page to supplys instead of replacing it.
-				pages++;
+				// handler appends that page to supplys instead of replacing it. Offline nothing is
+				// sent, so the page number stays.
+				if (JalmetiaUtils.isNetworkConnected(SupplybuyLstActivity.this)) {
+					pages++;
+				}
 				makeParameterXml();
 				workThread();
 			}
@@ -254,11 +257,11 @@ public class SupplybuyLstActivity extends BaseActivity implements
 	// 线程
 	private void workThread() {
 
-		// With no network, nothing is requested and no progress dialog is shown, but pages has
-		// already been incremented by a footer tap.
+		// With no network, nothing is requested and no progress dialog is shown.
 		if (JalmetiaUtils.isNetworkConnected(this)) {
 			buildProgrssDialog(null, "加载中...");
 			supplyBuyList.setVisibility(View.VISIBLE);
+			noData.setVisibility(View.GONE);
 			HttpTask ht = new HttpTask(buildUrl(
 					"/service/buysup/qbuysuplstp.xml", "page=" + pages),
 					paramXML, mHandler, 0);
@@ -290,7 +293,10 @@ public class SupplybuyLstActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position 0 is the search header added in process(), so list rows are offset by one from
-		// supplys; the footer row would index past the end of supplys.
+		// supplys; the footer row would index past the end of supplys. The header opens nothing.
+		if (position == 0) {
+			return;
+		}
 		BuySupply mem = supplys.get(position - 1);
 		Intent intent = new Intent(SupplybuyLstActivity.this,
 				SupplyBuyDetialActivity.class);
@@ -377,6 +383,7 @@ public class SupplybuyLstActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

@@ -72,6 +72,12 @@ public class SupplyBuyTest extends AppTestCase {
 		rows.setSelection(6);
 		settle();
 		View footer = findByText(rows, "点击加载更多");
+		// a tap while offline sends nothing and skips no page
+		ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		footer.performClick();
+		shadowOf(network).setActiveNetworkInfo(online);
 		footer.performClick();
 		settle();
 		assertEquals(9, rows.getCount());
@@ -101,6 +107,7 @@ public class SupplyBuyTest extends AppTestCase {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_supply).getVisibility());
 		tapCell(strip, "全部");
 		assertEquals(View.VISIBLE, rows.getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.no_data_supply).getVisibility());
 		assertEquals(5 + 2, rows.getCount());
 
 		list.findViewById(R.id.home_buy_button).performClick();
@@ -118,6 +125,9 @@ public class SupplyBuyTest extends AppTestCase {
 		settle();
 		SupplybuyLstActivity list = start(SupplybuyLstActivity.class, tab(1, "supply"));
 		ListView rows = (ListView) list.findViewById(R.id.supply_listview);
+		// the search bar row opens no post
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertNull(nextStarted(list));
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		Intent open = nextStarted(list);
 		assertEquals(SupplyBuyDetialActivity.class.getName(), open.getComponent().getClassName());
