@@ -95,8 +95,10 @@ public class InformationLstActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// The next page uses the current category, and the results are appended to the
-				// list.
-				pages++;
+				// list. Offline nothing is sent, so the page number stays.
+				if (JalmetiaUtils.isNetworkConnected(InformationLstActivity.this)) {
+					pages++;
+				}
 				makeParameterXml();
 				requestInfo();
 			}
@@ -122,6 +124,9 @@ public class InformationLstActivity extends BaseActivity implements
 						InfoDetailActivity.class);
 
 				// The list has a search header at position 0, so item positions are offset by one.
+				if (position == 0) {
+					return;
+				}
 				i.putExtra("infoId", infos.get(position - 1).getId());
 
 				startActivity(i);
@@ -193,6 +198,8 @@ public class InformationLstActivity extends BaseActivity implements
 							.getInfoCateById(categoryId + "");
 					tempCategories = infoCateDaoUtil
 							.getInfoCateByParentId(categoryId + "");
+					// The category left stays selected one level up, and its news are loaded.
+					categoryId = cate.getId();
 					// A parent id with no stored category means the top level was reached, so the
 					// synthetic "all" entry is used again.
 					if (parentCate == null) {
@@ -312,6 +319,7 @@ public class InformationLstActivity extends BaseActivity implements
 		if (JalmetiaUtils.isNetworkConnected(this)) {
 			this.buildProgrssDialog(null, "加载中...");
 			infoLst.setVisibility(View.VISIBLE);
+			noData.setVisibility(View.GONE);
 			new HttpTask(buildUrl("/service/infrm/v1002/qinfrmlstp.xml", "page="
 					+ pages), paramXML, mHandler, 0).start();
 		}
@@ -386,6 +394,7 @@ public class InformationLstActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("网络状态不佳，请重试");
 			}
 		}
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,6 +47,12 @@ public class NewsTest extends AppTestCase {
 		// The footer loads the next page; past the last one it goes away.
 		ListView list = (ListView) news.findViewById(R.id.infos_listview);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		// a tap while offline sends nothing and skips no page
+		ConnectivityManager network = (ConnectivityManager) news.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		footer.performClick();
+		shadowOf(network).setActiveNetworkInfo(online);
 		footer.performClick();
 		settle();
 		assertEquals(7, rows(news).split(",").length);
@@ -64,8 +73,12 @@ public class NewsTest extends AppTestCase {
 		assertEquals(2, selected(strip));
 		click(strip, 0);
 		assertEquals("全部,行业新闻,政策法规,展会信息,", strip(news));
+		// one level up, the category left stays highlighted and listed
+		assertEquals(1, selected(strip));
+		assertEquals("机械行业一季度产值增长,电子元件价格小幅回落,国际纺织品需求回暖,行业协会年会在南京召开,", rows(news));
 
-		// A row opens its news item.
+		// A row opens its news item; a tap on the search bar row beside the box is let be.
+		click(list, 0);
 		click(list, 2);
 		Intent detail = nextStarted(news);
 		assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -86,6 +99,10 @@ public class NewsTest extends AppTestCase {
 				new Intent(RuntimeEnvironment.getApplication(), InformationLstActivity.class).putExtra("position", 3));
 		assertEquals(View.VISIBLE, news.findViewById(R.id.no_data_supply).getVisibility());
 		assertEquals(View.GONE, news.findViewById(R.id.infos_listview).getVisibility());
+		// a category with news hides the image again
+		click((GridView) news.findViewById(R.id.home_info_gridview), 0);
+		assertEquals(View.GONE, news.findViewById(R.id.no_data_supply).getVisibility());
+		assertEquals(View.VISIBLE, news.findViewById(R.id.infos_listview).getVisibility());
 	}
 
 	@Test
