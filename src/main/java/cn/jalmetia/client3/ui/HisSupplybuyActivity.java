@@ -47,6 +47,8 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 	 * Cleared once a later page comes back empty; after that, scrolling no longer requests pages.
 	 */
 	private boolean isLoadMore = true;
+	/** Set while a next page is being fetched, so a second stop at the bottom does not ask for it again. */
+	private boolean isLoading;
 	//以最后一个可以看见的item 作为参照。如果其==作为值适配器的最后一个。没有数据的时候 =0
 	private int lastVisiable;
 	private int visibleCount;
@@ -105,7 +107,8 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//滑到底部后自动加载，判断listview已经停止滚动并且最后可视的条目等于adapter的条目）
 		        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-		                lastVisiable == adapter.getCount() && visibleCount < totalCount && isLoadMore) {
+		                adapter != null && lastVisiable == adapter.getCount() && visibleCount < totalCount && isLoadMore && !isLoading) {
+		                	isLoading = true;
 		                	new HttpTask(buildUrl("/service/buysup/qmybuysuplstp.xml", "page="
 		                	+ pages), paramXML, myHandler, 0).start();  
 		        }
@@ -153,8 +156,10 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes buySupplys directly; a tap on the footer (position == size) is out of
-		// range.
+		// position indexes buySupplys directly; a tap on the footer (position == size) opens nothing.
+		if (position >= buySupplys.size()) {
+			return;
+		}
 		BuySupply item = buySupplys.get(position);
 			Intent intent = new Intent(this, SupplyBuyDetialActivity.class);
 			intent.putExtra("id", item.getId());
@@ -184,6 +189,7 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
 			try {
@@ -217,7 +223,9 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 							}
 							pages += 1;
 						} else {
-							noData.setVisibility(View.VISIBLE);
+							if (pages == 1) {
+								noData.setVisibility(View.VISIBLE);
+							}
 							buySupplys.remove(buySupplys);
 							if (null != adapter) {
 								adapter.notifyDataSetChanged();
@@ -233,6 +241,8 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				progbar.setVisibility(View.GONE);
+				showToast("网络状态不佳，请重试");
 			}
 		}
 	}

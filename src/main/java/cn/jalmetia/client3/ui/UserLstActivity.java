@@ -120,8 +120,10 @@ public class UserLstActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Load more asks for the next page with the current filters; the page count is
-				// raised before the request is sent.
-				UserLstActivity.this.pages++;
+				// raised before the request is sent, and only when it can be sent.
+				if (JalmetiaUtils.isNetworkConnected(UserLstActivity.this)) {
+					UserLstActivity.this.pages++;
+				}
 				makeParameterXml();
 				requestUsers();
 
@@ -206,6 +208,10 @@ public class UserLstActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The search header opens nothing.
+				if (position == 0) {
+					return;
+				}
 				Intent i = new Intent(UserLstActivity.this, UserDetailActivity.class);
 				// Position 0 is the search header added in findViewById, so list positions are
 				// shifted by one against the users list.
@@ -256,6 +262,7 @@ public class UserLstActivity extends BaseActivity implements OnClickListener {
 		if (JalmetiaUtils.isNetworkConnected(this)) {
 			buildProgrssDialog(null, "加载中...");
 			UserLst.setVisibility(View.VISIBLE);
+			noData.setVisibility(View.GONE);
 			// The page number goes in the query string while the filters go in the XML body; pages
 			// starts at 1.
 			String url = buildUrl("/service/usr/qcomlstp.xml", "page=" + pages);
@@ -328,6 +335,7 @@ public class UserLstActivity extends BaseActivity implements OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("网络状态不佳，请重试");
 			}
 
 		}
@@ -450,12 +458,23 @@ public class UserLstActivity extends BaseActivity implements OnClickListener {
 			// Opening the dialog resets both wheels to the first item and clears provinceId and
 			// areaId, so confirming without scrolling sends no region parameters.
 			pro.setCurrentItem(0);
+			curProName = pros.get(pro.getCurrentItem());
 			city.setViewAdapter(new ArrayWheelAdapter<String>(this, data.get(pros.get(pro.getCurrentItem())).toArray()));
 			city.setCurrentItem(0);
+			final int shownProvinceId = provinceId;
+			final int shownAreaId = areaId;
 			provinceId = -1;
 			areaId = -1;
 
-			new AlertDialog.Builder(this).setTitle("请选择").setView(layout).setPositiveButton("确定", new dialogOnclickLisener()).show();
+			new AlertDialog.Builder(this).setTitle("请选择").setView(layout).setPositiveButton("确定", new dialogOnclickLisener())
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							// Backed out without 确定: the shown list's region stays the filter.
+							provinceId = shownProvinceId;
+							areaId = shownAreaId;
+						}
+					}).show();
 
 			break;
 		default:

@@ -1,14 +1,20 @@
 package cn.jalmetia.client3.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -24,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,6 +91,12 @@ public class CompanyTest extends AppTestCase {
 		UserLstActivity activity = companies();
 		ListView list = (ListView) activity.findViewById(R.id.user_listview);
 		assertEquals(5, rows(list));
+		// a tap while offline sends nothing and skips no page
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		footer(list).performClick();
+		shadowOf(network).setActiveNetworkInfo(online);
 		footer(list).performClick();
 		settle();
 		assertEquals(7, rows(list));
@@ -92,7 +105,9 @@ public class CompanyTest extends AppTestCase {
 		assertEquals("没有更多数据", latestToast());
 		assertEquals(0, list.getFooterViewsCount());
 
-		// Row 1 is the first company: the search header takes position 0.
+		// Row 1 is the first company: the search header takes position 0, and opens nothing.
+		list.performItemClick(null, 0, 0);
+		assertNull(nextStarted(activity));
 		list.performItemClick(null, 1, 0);
 		Intent detail = nextStarted(activity);
 		assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -113,6 +128,14 @@ public class CompanyTest extends AppTestCase {
 		strip.performItemClick(null, 0, 0);
 		settle();
 		assertEquals(5, rows(list));
+		// an industry without companies shows the no-data image, until one with companies is picked
+		service.table("user").removeIf(r -> "4".equals(r.get("hyType")));
+		strip.performItemClick(null, 4, 4);
+		settle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_supply).getVisibility());
+		strip.performItemClick(null, 0, 0);
+		settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.no_data_supply).getVisibility());
 	}
 
 	@Test
@@ -124,6 +147,13 @@ public class CompanyTest extends AppTestCase {
 		assertEquals(2, rows(list));
 		list.performItemClick(null, 2, 0);
 		assertEquals(7, nextStarted(activity).getIntExtra("userID", -1));
+		// backing out of the dialog keeps the region for the next page
+		activity.findViewById(R.id.home_title_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		settle();
+		footer(list).performClick();
+		settle();
+		assertEquals(2, rows(list));
 	}
 
 	@Test
@@ -239,17 +269,46 @@ public class CompanyTest extends AppTestCase {
 		assertEquals("企业供应", text(activity, R.id.home_title_text));
 		ListView list = (ListView) activity.findViewById(R.id.supply_list);
 		assertEquals(5, rows(list));
+		// the loading footer opens nothing; resting at the end twice before the page comes asks once
+		list.performItemClick(footer(list), 5, 0);
+		assertNull(nextStarted(activity));
+		list.setSelection(5);
+		settle();
+		stopScrolling(list);
+		stopScrolling(list);
+		settle();
+		assertEquals(7, rows(list));
 		scrollToEnd(list);
 		assertEquals(7, rows(list));
 		scrollToEnd(list);
 		assertEquals(7, rows(list));
 		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.no_data_supply).getVisibility());
 
 		list.performItemClick(null, 0, 0);
 		Intent detail = nextStarted(activity);
 		assertEquals(SupplyBuyDetialActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("id"));
 		assertEquals(0, detail.getIntExtra("flag", -1));
+	}
+
+	/** The list comes to rest where it is. */
+	private static void stopScrolling(ListView list) {
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void companyWithoutPostsAndAnUnreadableReply() {
+		settle();
+		Intent his = new Intent(RuntimeEnvironment.getApplication(), HisSupplybuyActivity.class).putExtra("memberId", 99);
+		HisSupplybuyActivity activity = start(HisSupplybuyActivity.class, his);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_supply).getVisibility());
+		stopScrolling((ListView) activity.findViewById(R.id.supply_list));
+
+		// a reply that cannot be read is told as such
+		activity.new TaskHandler().obtainMessage(0, "<html>").sendToTarget();
+		settle();
+		assertEquals("网络状态不佳，请重试", latestToast());
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest there. */
