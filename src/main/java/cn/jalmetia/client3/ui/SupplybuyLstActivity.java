@@ -412,12 +412,12 @@ public class SupplybuyLstActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Repeated key events are ignored, so holding Back opens the exit dialog only once.
-		// Returning false does not consume the key event.
+		// Back is consumed, so the tab host does not also handle it under the exit dialog.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return false;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override

@@ -497,12 +497,12 @@ public class UserLstActivity extends BaseActivity implements OnClickListener {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks before leaving the app, and returning false here does not block the default
-		// back handling.
+		// Back asks before leaving the app, and is consumed, so the tab host does not also handle
+		// it under the exit dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return false;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	protected void dialog() {

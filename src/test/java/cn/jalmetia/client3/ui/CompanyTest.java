@@ -3,6 +3,7 @@ package cn.jalmetia.client3.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -108,6 +110,8 @@ public class CompanyTest extends AppTestCase {
 		settle();
 		assertEquals("没有更多数据", latestToast());
 		assertEquals(0, list.getFooterViewsCount());
+		// Back opens the exit dialog and is consumed, so the tab host does not close under it
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
 		// Row 1 is the first company: the search header takes position 0, and opens nothing.
 		list.performItemClick(null, 0, 0);

@@ -2,6 +2,7 @@ package cn.jalmetia.client3.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -85,6 +87,8 @@ public class SupplyBuyTest extends AppTestCase {
 		settle();
 		assertEquals("没有更多数据", latestToast());
 		assertEquals(0, rows.getFooterViewsCount());
+		// Back opens the exit dialog and is consumed, so the tab host does not close under it
+		assertTrue(list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 
 	@Test
