@@ -20,6 +20,8 @@ import cn.jalmetia.client3.utils.SharedPrefHelper;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.simpleframework.xml.core.Persister;
 
 import standin.XmlServiceStandIn;
@@ -130,6 +133,18 @@ public abstract class AppTestCase {
 			}
 		}
 		settle();
+	}
+
+	/** Runs steps while the stand-in answers route with what change makes of its usual reply. */
+	protected static void withReply(String route, UnaryOperator<String> change, Runnable steps) {
+		Map<String, Function<Object, String>> routes = ReflectionHelpers.getField(service, "routes");
+		Function<Object, String> usual = routes.get(route);
+		routes.put(route, rq -> change.apply(usual.apply(rq)));
+		try {
+			steps.run();
+		} finally {
+			routes.put(route, usual);
+		}
 	}
 
 	/** Starts an activity from an Intent, through its whole start-up, and lets its requests finish. */

@@ -100,10 +100,10 @@ public class MessagesTest extends AppTestCase {
 		assertEquals(stored, service.table("msg").size());
 
 		// an unreadable reply, then a refusal: the dialog closes, the text stays
-		StartTest.withReply("msg/publish.xml", reply -> "<html>", () -> send(screen, "网站很好用"));
+		withReply("msg/publish.xml", reply -> "<html>", () -> send(screen, "网站很好用"));
 		assertFalse(screen.progress.isShowing());
 		assertEquals("网络状态不佳，请重试", latestToast());
-		StartTest.withReply("msg/publish.xml", reply -> reply.replace("<code>1</code>", "<code>0</code>"), () -> send(screen, "网站很好用"));
+		withReply("msg/publish.xml", reply -> reply.replace("<code>1</code>", "<code>0</code>"), () -> send(screen, "网站很好用"));
 		assertFalse(screen.progress.isShowing());
 		assertEquals("网站很好用", ((EditText) screen.findViewById(R.id.leave_message_editText1)).getText().toString());
 		stored = service.table("msg").size();

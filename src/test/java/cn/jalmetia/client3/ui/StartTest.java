@@ -29,8 +29,6 @@ import java.io.File;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.function.Function;
-import java.util.function.UnaryOperator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,18 +90,6 @@ public class StartTest extends AppTestCase {
 		WelcomeActivity welcome = start(WelcomeActivity.class, null);
 		assertEquals(MainTabActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
 		assertFalse(PrefHelper.getHotInfoVersion(welcome).isEmpty());
-	}
-
-	/** Runs steps while the stand-in answers route with what change makes of its usual reply. */
-	static void withReply(String route, UnaryOperator<String> change, Runnable steps) {
-		Map<String, Function<Object, String>> routes = ReflectionHelpers.getField(service, "routes");
-		Function<Object, String> usual = routes.get(route);
-		routes.put(route, rq -> change.apply(usual.apply(rq)));
-		try {
-			steps.run();
-		} finally {
-			routes.put(route, usual);
-		}
 	}
 
 	@Test
