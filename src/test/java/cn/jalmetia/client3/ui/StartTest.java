@@ -26,7 +26,6 @@ import cn.jalmetia.client3.utils.PrefHelper;
 import cn.jalmetia.client8_375.R;
 
 import java.io.File;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
