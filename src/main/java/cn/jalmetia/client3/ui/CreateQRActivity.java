@@ -77,8 +77,8 @@ public class CreateQRActivity extends BaseActivity {
 		qrImageView = (ImageView) findViewById(R.id.create_qr_imageView);
 
 		textView = (TextView) findViewById(R.id.create_qr_textView);
-		saveLayout = (View) findViewById(R.id.create_qr_saveLayout);
-		createLayout = (View) findViewById(R.id.create_qr_createLayout);
+		saveLayout = findViewById(R.id.create_qr_saveLayout);
+		createLayout = findViewById(R.id.create_qr_createLayout);
 		createBtn.setOnClickListener(new MyOnClickListener());
 		saveBtn.setOnClickListener(new MyOnClickListener());
 	}

@@ -155,7 +155,7 @@ public class HomeFragmentActivity extends BaseActivity {
 		// item_width, keeps every category on a single row. For example, 5 categories at 80dp give
 		// a 400dp row.
 		home_infocate_gridview.setNumColumns(categories.size());
-		int item_width = DensityUtil.dip2px(HomeFragmentActivity.this, (float) 80);
+		int item_width = DensityUtil.dip2px(HomeFragmentActivity.this, 80);
 		home_infocate_gridview.setColumnWidth(item_width);
 		home_infocate_gridview.setLayoutParams(new LinearLayout.LayoutParams(
 				categories.size() * item_width, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -75,7 +75,7 @@ public class InfoDetailActivity extends BaseActivity implements
 		int screenWith = SharedPrefHelper.getInt("screenWidth", 0);
 		// The pager height keeps an 11:7 width-to-height ratio, so a stored width of 1100 gives
 		// 700; a missing width of 0 gives 0.
-		int hight = (int) (((double) screenWith / (double) 11) * 7);
+		int hight = (int) (((double) screenWith / 11) * 7);
 		
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 				screenWith, hight);

@@ -181,7 +181,7 @@ public class MyMapActivity extends MapActivity {
 				PoiOverlay poiOverlay = new PoiOverlay(MyMapActivity.this, mMapView);
 				ArrayList<MKPoiInfo> tmp = new ArrayList<MKPoiInfo>();
 				tmp.removeAll(tmp);
-				tmp.add((MKPoiInfo) reso.getAllPoi().get(pos));
+				tmp.add(reso.getAllPoi().get(pos));
 				poiOverlay.setData(tmp);
 				// Old overlays are cleared so that only the chosen POI stays marked.
 				mMapView.getOverlays().clear();

@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void initPopuWindow() {
 		initDatas();
-		View loginwindow = (View) this.getLayoutInflater().inflate(
+		View loginwindow = this.getLayoutInflater().inflate(
 				R.layout.options, null);
 		optionListView = (ListView) loginwindow.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this, handler, datas);
