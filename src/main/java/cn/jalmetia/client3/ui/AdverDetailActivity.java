@@ -109,9 +109,8 @@ public class AdverDetailActivity extends BaseActivity implements
 						adTitle.setText(ad.getTitle());
 						// Carriage returns become line feeds, so "a\r\nb" shows as "a", a blank
 						// line, then "b".
-						String _content = StringUtils.replaceChars(
-								ad.getContent(), '\r', '\n');
-						adContent.setText(_content);
+						adContent.setText(StringUtils.replaceChars(
+								ad.getContent(), '\r', '\n'));
 						String imageContent = ad.getImgContent();
 						if (imageContent != null) {
 							// The image path from the reply is relative and is appended to a fixed

@@ -58,8 +58,7 @@ public class ApnListActivity extends BaseActivity {
     protected void process() {
         daoUtil = new ApnDaoUtil(this);
         adapter = new ApnAdapter();
-        String app_title = getResources().getString(R.string.apns_title);
-        setTitle(app_title);
+        setTitle(getResources().getString(R.string.apns_title));
         apns = daoUtil.getAllData(); // 获取到所有的推送消息
         listView.setAdapter(adapter);
         mGestureDetector = new GestureDetector(new JalmetiaGestureListener(

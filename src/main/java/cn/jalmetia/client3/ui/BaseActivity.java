@@ -77,8 +77,7 @@ public abstract class BaseActivity extends Activity implements Serializable {
 	public String buildXML(String parent,ArrayList<Paramater> paraList){
 		// The instance is created with this context before the static buildXML uses it.
 		JalmetiaUtils.getInstance(this);
-		String xml=JalmetiaUtils.buildXML(parent, paraList);
-		return xml;
+		return JalmetiaUtils.buildXML(parent, paraList);
 	}
 	public void buildProgrssDialog(String title,String message){
 		progress=ProgressDialog.show(this, title, message);

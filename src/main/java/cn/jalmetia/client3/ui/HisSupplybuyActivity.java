@@ -53,7 +53,6 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 	private int lastVisiable;
 	private int visibleCount;
 	private int totalCount;
-	private View lvFooter;
 	private View loadingView;
 
 	private RelativeLayout progbar;
@@ -71,8 +70,7 @@ public class HisSupplybuyActivity extends BaseActivity implements View.OnClickLi
 	protected void loadLayout() {
 		setContentView(R.layout.buy_supply);
 		// 参照 历史消息的刷新  加更多
-		lvFooter = getLayoutInflater().inflate(R.layout.history_message_lv_footer_loading, null);
-		loadingView = lvFooter;
+		loadingView = getLayoutInflater().inflate(R.layout.history_message_lv_footer_loading, null);
 	}
 
 	@Override

@@ -152,9 +152,8 @@ public class InfoDetailActivity extends BaseActivity implements
 
 						// Carriage returns become newlines, so a "\r\n" pair renders as two line
 						// breaks.
-						String _content = StringUtils.replaceChars(
-								info.getContent(), '\r', '\n');
-						infoContent.setText(_content);
+						infoContent.setText(StringUtils.replaceChars(
+								info.getContent(), '\r', '\n'));
 						if (info.getImgCount() != 0) {
 							// Dot indicators only make sense with more than one image.
 							if (info.getImgCount() > 1) {

@@ -42,8 +42,7 @@ public class JpushNotificationDetailActivity extends BaseActivity {
 	@Override
 	protected void process() {
 
-		String app_title = getResources().getString(R.string.app_name);
-		setTitle(app_title);
+		setTitle(getResources().getString(R.string.app_name));
 		Intent intent = getIntent();
 		if (intent != null) {
 			apn_id = intent.getStringExtra("apn_id");

@@ -53,8 +53,7 @@ public class NavigationActivity extends BaseActivity {
 		viewPager.setOffscreenPageLimit(1);
 		if (viewPagerNum > 0)
 		{
-			ArrayList<View> alist = new ArrayList<View>();
-			alist = NavPagerContentProvider.getInstance().getCircleViews(this, viewPagerNum);
+			ArrayList<View> alist = NavPagerContentProvider.getInstance().getCircleViews(this, viewPagerNum);
 			/*
 			 * Pager切换圆点标识
 			 */

@@ -136,7 +136,6 @@ public class PublishAdviceActivity extends BaseActivity implements View.OnClickL
 			// 解析返回的xml
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
-			int what = msg.what;
 			try {
 				Response myClasses = serializer.read(Response.class, resource);
 				advices = myClasses.getAdvices();
@@ -179,7 +178,6 @@ public class PublishAdviceActivity extends BaseActivity implements View.OnClickL
 			super.handleMessage(msg);
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
-			int what = msg.what;
 
 			try {
 				Response myClasses = serializer.read(Response.class, resource);

@@ -80,8 +80,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		image = (ImageView) findViewById(R.id.btn_select);
 		// The parent width is 0 before the first layout pass. This method runs again from
 		// onWindowFocusChanged, after layout, so the popup gets the real width there.
-		int width = parent.getWidth();
-		pwidth = width;
+		pwidth = parent.getWidth();
 		searchText.setOnKeyListener(new View.OnKeyListener() {
 			
 			@Override

@@ -127,8 +127,7 @@ public class SupplyBuyDetialActivity extends BaseActivity implements View.OnClic
 		detialAddress.setText(item.getMapAddress());
 
 		// Each carriage return becomes a newline, so a CRLF pair turns into two line breaks.
-		String _content = StringUtils.replaceChars(item.getContent(), '\r', '\n');
-		detialContent.setText(_content);
+		detialContent.setText(StringUtils.replaceChars(item.getContent(), '\r', '\n'));
 		if (null == item.getComPhone()) {
 			detialCall.setText("电话： 暂无");
 		} else {
