@@ -40,16 +40,16 @@ public class LeaveMessageActivity extends BaseActivity implements
 			SharedPrefHelper.getSp(this);
 			String memberId = "" + SharedPrefHelper.getInt("user_id", 0);
 			String userName = SharedPrefHelper.getString("user_name", "");
-			Paramater p0 = new Paramater("memberId", memberId);
-			Paramater p1 = new Paramater("userName", userName);
-			Paramater p2 = new Paramater("content", content);
-			Paramater p3 = new Paramater("contacter", contacter);
-			Paramater p4 = new Paramater("contact", contact);
-			list.add(p0);
-			list.add(p1);
-			list.add(p2);
-			list.add(p3);
-			list.add(p4);
+			Paramater memberIdPara = new Paramater("memberId", memberId);
+			Paramater userNamePara = new Paramater("userName", userName);
+			Paramater contentPara = new Paramater("content", content);
+			Paramater contacterPara = new Paramater("contacter", contacter);
+			Paramater contactPara = new Paramater("contact", contact);
+			list.add(memberIdPara);
+			list.add(userNamePara);
+			list.add(contentPara);
+			list.add(contacterPara);
+			list.add(contactPara);
 			// The five fields are wrapped under the "msg" root element in the order they were
 			// added.
 			String param_str = buildXML("msg", list);

@@ -83,23 +83,23 @@ public class PublishAdviceActivity extends BaseActivity implements View.OnClickL
 			// With no network connection, the tap does nothing and shows no message.
 			if (JalmetiaUtils.isNetworkConnected(this)) {
 				ArrayList<Paramater> params = new ArrayList<Paramater>();
-				Paramater p1 = new Paramater("memberId", this.getIntent().getStringExtra("memberId"));
+				Paramater memberIdPara = new Paramater("memberId", this.getIntent().getStringExtra("memberId"));
 				// This reads the string extra "dateType", which is a different key from the int
 				// extra "data_type" the handlers read.
-				Paramater p7 = new Paramater("dateType", this.getIntent().getStringExtra("dateType"));
-				Paramater p8 = new Paramater("title", this.getIntent().getStringExtra("title"));
+				Paramater dateTypePara = new Paramater("dateType", this.getIntent().getStringExtra("dateType"));
+				Paramater titlePara = new Paramater("title", this.getIntent().getStringExtra("title"));
 
-				Paramater p2 = new Paramater("memberName", PrefHelper.getUserName(this));
-				Paramater p3 = new Paramater("content", contentDetial);
-				Paramater p4 = new Paramater("isAsk", this.getIntent().getStringExtra("isAsk"));
-				Paramater p5 = new Paramater("infoId", this.getIntent().getStringExtra("infoId"));
-				params.add(p1);
-				params.add(p2);
-				params.add(p3);
-				params.add(p4);
-				params.add(p5);
-				params.add(p7);
-				params.add(p8);
+				Paramater memberNamePara = new Paramater("memberName", PrefHelper.getUserName(this));
+				Paramater contentPara = new Paramater("content", contentDetial);
+				Paramater isAskPara = new Paramater("isAsk", this.getIntent().getStringExtra("isAsk"));
+				Paramater infoIdPara = new Paramater("infoId", this.getIntent().getStringExtra("infoId"));
+				params.add(memberIdPara);
+				params.add(memberNamePara);
+				params.add(contentPara);
+				params.add(isAskPara);
+				params.add(infoIdPara);
+				params.add(dateTypePara);
+				params.add(titlePara);
 				// 构建本地显示的咨询
 				advice = new Advice();
 				advice.setMemberId(PrefHelper.getUserId(this));
