@@ -305,9 +305,9 @@ public class InformationLstActivity extends BaseActivity implements
 
 		// Only real category ids, 0 or greater, are sent; -1 means no filter.
 		if (categoryId >= 0) {
-			Paramater categoryId = new Paramater("categoryId", this.categoryId
+			Paramater categoryIdPara = new Paramater("categoryId", this.categoryId
 					+ "");
-			Params.add(categoryId);
+			Params.add(categoryIdPara);
 		}
 		paramXML = buildXML("information", Params);
 	}

@@ -106,23 +106,23 @@ public class MainTabActivity extends TabActivity {
 				.setContent(new Intent(this,
 						HomeFragmentActivity.class)));
 		
-		Intent intentb = new Intent(this,
+		Intent supplyIntent = new Intent(this,
 				SupplybuyLstActivity.class);
 		// Both the supply and buy tabs use SupplybuyLstActivity; the "datetype" extra (0 supply, 1
 		// buy) tells them apart.
-		intentb.putExtra("datetype", 0);
+		supplyIntent.putExtra("datetype", 0);
 		
 		mTabHost.addTab(mTabHost
 				.newTabSpec("supply")
-				.setIndicator("Tab1").setContent(intentb));
+				.setIndicator("Tab1").setContent(supplyIntent));
 		
-		Intent intenta = new Intent(this,
+		Intent buyIntent = new Intent(this,
 				SupplybuyLstActivity.class);
-		intenta.putExtra("datetype", 1);
+		buyIntent.putExtra("datetype", 1);
 		
 		mTabHost.addTab(mTabHost
 				.newTabSpec("buy")
-				.setIndicator("Tab2").setContent(intenta));
+				.setIndicator("Tab2").setContent(buyIntent));
 						
 		mTabHost.addTab(mTabHost.newTabSpec("UserList").setIndicator("Tab3").setContent(new Intent(this, UserLstActivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("More").setIndicator("Tab4").setContent(new Intent(this, MoreLstActivity.class)));

@@ -137,8 +137,8 @@ public class PublishAdviceActivity extends BaseActivity implements View.OnClickL
 			String resource = (String) msg.obj;
 			Serializer serializer = new Persister();
 			try {
-				Response myClasses = serializer.read(Response.class, resource);
-				advices = myClasses.getAdvices();
+				Response response = serializer.read(Response.class, resource);
+				advices = response.getAdvices();
 				// An absent "data_type" gives -1, which takes the preference-logo branch like any
 				// non-zero value.
 				dataType = PublishAdviceActivity.this.getIntent().getIntExtra("data_type", -1);
@@ -180,10 +180,10 @@ public class PublishAdviceActivity extends BaseActivity implements View.OnClickL
 			Serializer serializer = new Persister();
 
 			try {
-				Response myClasses = serializer.read(Response.class, resource);
+				Response response = serializer.read(Response.class, resource);
 				// Only code 1 counts as success; any other code leaves the input text and the list
 				// unchanged, with no message.
-				if (1 == myClasses.getCode()) {
+				if (1 == response.getCode()) {
 					advices.add(advice);
 					// A new adapter is built over the updated list rather than refreshing the old
 					// one, so the logo and dataType settings are applied again here.

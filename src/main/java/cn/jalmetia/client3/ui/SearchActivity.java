@@ -142,12 +142,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void initPopuWindow() {
 		initDatas();
-		View loginwindow = this.getLayoutInflater().inflate(
+		View optionsView = this.getLayoutInflater().inflate(
 				R.layout.options, null);
-		optionListView = (ListView) loginwindow.findViewById(R.id.list);
+		optionListView = (ListView) optionsView.findViewById(R.id.list);
 		optionsAdapter = new OptionsAdapter(this, handler, datas);
 		optionListView.setAdapter(optionsAdapter);
-		selectPopupWindow = new PopupWindow(loginwindow, pwidth,
+		selectPopupWindow = new PopupWindow(optionsView, pwidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		selectPopupWindow.setOutsideTouchable(true);
 		// A background drawable is set together with outside touchable, so a touch outside the

@@ -83,7 +83,7 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bo=false;
+		boolean handled=false;
 		// While registering, Back returns to the login fragment and clears the flag instead of
 		// leaving the activity. Only this case consumes the key.
 		if (isRegister&&keyCode==KeyEvent.KEYCODE_BACK){
@@ -93,11 +93,11 @@ public class UserCenterFragmentActivity extends FragmentActivity {
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.commit();
 			isRegister = false;
-			bo=true;
+			handled=true;
 		}else{
-			bo=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return bo;
+		return handled;
 	}
 
 	public boolean isRegister() {

@@ -576,8 +576,8 @@ public class WelcomeActivity extends InstrumentedActivity {
                         url = url.replace("xxx", "800" + "_" + app.getId() + "_" + app.getUserId());
                     }
 
-                    URL m = new URL("http://download.example" + url);
-                    in = m.openStream();
+                    URL downloadUrl = new URL("http://download.example" + url);
+                    in = downloadUrl.openStream();
 
                     if (in != null) {
                         fos = new FileOutputStream(file);
