@@ -372,8 +372,7 @@ public class EditUserFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			Spinner p = (Spinner) parent;
-			proName = (String) p.getItemAtPosition(position);
+			proName = (String) parent.getItemAtPosition(position);
 			// The first city entry of each province is dropped in the same way as the provinces,
 			// so data.get(proName) must be non-null and hold at least one element.
 			Object[] tmparray = data.get(proName).toArray();

@@ -181,7 +181,7 @@ public class HistoryMessageFragment extends BaseFragment implements View.OnClick
 					Serializer serializer = new Persister();
 					Response response = serializer.read(Response.class, resource);
 					response.getCode();
-					tempAlist = (ArrayList<Msg>) response.getMsgs();
+					tempAlist = response.getMsgs();
 					if (pageNo == 1) {
 						if (tempAlist == null) {
 							progress.dismiss();

@@ -208,7 +208,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					int response_code = response.getCode();
 					if (response_code == 1) {// 登录成功逻辑
 						if (response.getUsers() != null) {
-							user = (User) response.getUsers().get(0);
+							user = response.getUsers().get(0);
 							int userId = user.getId();
 							sp = SharedPrefHelper.getSp(mContext);
 							SharedPrefHelper.setInt("user_id", userId);

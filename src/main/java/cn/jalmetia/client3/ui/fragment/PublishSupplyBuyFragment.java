@@ -418,7 +418,6 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 	}
 
 	public class TaskHandler extends Handler {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
@@ -474,7 +473,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 						final Response response = serializer.read(Response.class, resource);
 						switch (what) {
 						case 0:
-							industries = (ArrayList<Industry>) response.getIndustries();
+							industries = response.getIndustries();
 							final ArrayList<String> tmp = new ArrayList<String>();
 
 							for (final Industry i : industries) {

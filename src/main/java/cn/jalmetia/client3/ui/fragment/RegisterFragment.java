@@ -220,7 +220,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				Response response = serializer.read(Response.class,resource);
 				int response_code = response.getCode();
 				if(response_code == 1 && response.getUsers() != null){
-					user = (User) response.getUsers().get(0);
+					user = response.getUsers().get(0);
 					int userId = user.getId();
 					sp = SharedPrefHelper.getSp(mContext);
 					SharedPrefHelper.setInt("user_id", userId);
