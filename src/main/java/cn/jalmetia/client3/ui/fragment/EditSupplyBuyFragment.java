@@ -85,7 +85,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 	private String[] imgPaths = { "", "", "", "", "" };
 	private View tempView;
 	private Context mContext;
-	private Uri imageUri = Uri.parse("file:///sdcard/temp22.jpg");
+	private Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 	private int priceInt, stockInt;
 	private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp22.jpg";// 用于保存拍照后生成的图片
 	public DisplayImageOptions options;

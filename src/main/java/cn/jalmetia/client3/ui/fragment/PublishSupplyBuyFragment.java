@@ -1,5 +1,6 @@
 package cn.jalmetia.client3.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -582,9 +583,9 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request codes: 1 is the camera, 2 is the gallery, 3 is this
+		// Request codes: 1 is the camera, 2 is the gallery, 3 is this
 		// fragment's crop.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {// 调用相机拍照
 				if (null != imageUri) {
 					final Bitmap bitmap = decodeUriAsBitmap(imageUri);
