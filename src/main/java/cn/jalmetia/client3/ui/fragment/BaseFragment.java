@@ -79,10 +79,10 @@ public abstract class BaseFragment extends Fragment {
 				Toast.LENGTH_SHORT).show();
 	}
 
-	public String buildXML(String para, ArrayList<Paramater> str) {
+	public String buildXML(String root, ArrayList<Paramater> params) {
 		// Creates the helper instance before the static buildXML call is made.
 		JalmetiaUtils.getInstance(getActivity().getApplicationContext());
-		return JalmetiaUtils.buildXML(para, str);
+		return JalmetiaUtils.buildXML(root, params);
 	}
 
 	public String buildUrl(String model, String method) {

@@ -185,11 +185,11 @@ public class MyCollectionFragment extends BaseFragment implements
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			ArrayList<Paramater> params1 = new ArrayList<Paramater>();
-			Paramater param1 = new Paramater("id", String.valueOf(itemId));
-			params1.add(param1);
-			String url1 = buildXML("collect", params1);
-			new HttpTask(buildUrl("/service/cllct/dcllct.xml", null), url1,
+			ArrayList<Paramater> params = new ArrayList<Paramater>();
+			Paramater param = new Paramater("id", String.valueOf(itemId));
+			params.add(param);
+			String paramXml = buildXML("collect", params);
+			new HttpTask(buildUrl("/service/cllct/dcllct.xml", null), paramXml,
 					new DeleteTaskHandler(), 0).start();
 			break;
 		}
@@ -413,10 +413,10 @@ public class MyCollectionFragment extends BaseFragment implements
 						ArrayList<Paramater> params = new ArrayList<Paramater>();
 						Paramater param = new Paramater("id", String.valueOf(item.getId()));
 						params.add(param);
-						String url = buildXML("collect", params);
+						String paramXml = buildXML("collect", params);
 						// 删除成功后按此位置从列表中移除
 						itemPosition = position;
-						new HttpTask(buildUrl("/service/cllct/dcllct.xml", null), url, new DeleteTaskHandler(), 0).start();
+						new HttpTask(buildUrl("/service/cllct/dcllct.xml", null), paramXml, new DeleteTaskHandler(), 0).start();
 						// Clearing the flag without a data change does not hide the button at
 						// once; it disappears on the next getView, for example after the
 						// successful delete calls notifyDataSetChanged.
