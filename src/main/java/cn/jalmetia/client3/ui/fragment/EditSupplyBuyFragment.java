@@ -334,8 +334,8 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 	protected void setListener() {
 		setLeftButtonListener(this);
 		submmit.setOnClickListener(this);
-		chkMore.setOnCheckedChangeListener(new PS1OncheckedChangeListener());
-		chkPrice.setOnCheckedChangeListener(new PS2OncheckedChangeListener());
+		chkMore.setOnCheckedChangeListener(new MoreCheckedChangeListener());
+		chkPrice.setOnCheckedChangeListener(new PriceCheckedChangeListener());
 		uploadImg1.setOnClickListener(this);
 		uploadImg2.setOnClickListener(this);
 		uploadImg3.setOnClickListener(this);
@@ -725,7 +725,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 	/**
 	 * 供求、求购编辑页，checked事件
 	 */
-	public class PS1OncheckedChangeListener implements
+	public class MoreCheckedChangeListener implements
 			CompoundButton.OnCheckedChangeListener {
 		/**
 		 * Ticking the box disables and clears the stock field so a stale number cannot be shown
@@ -747,7 +747,7 @@ public class EditSupplyBuyFragment extends BaseFragment implements
 	/**
 	 * 供求、求购编辑页，checked事件
 	 */
-	public class PS2OncheckedChangeListener implements
+	public class PriceCheckedChangeListener implements
 			CompoundButton.OnCheckedChangeListener {
 		/**
 		 * Ticking the box disables and clears the price field to match the "-1" negotiable price.

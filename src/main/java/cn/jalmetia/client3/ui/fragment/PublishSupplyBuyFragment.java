@@ -165,8 +165,8 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 	protected void setListener() {
 		setLeftButtonListener(this);
 		submmit.setOnClickListener(this);
-		chkMore.setOnCheckedChangeListener(new PS1OncheckedChangeListener());
-		chkPrice.setOnCheckedChangeListener(new PS2OncheckedChangeListener());
+		chkMore.setOnCheckedChangeListener(new MoreCheckedChangeListener());
+		chkPrice.setOnCheckedChangeListener(new PriceCheckedChangeListener());
 		uploadImg1.setOnClickListener(this);
 		uploadImg2.setOnClickListener(this);
 		uploadImg3.setOnClickListener(this);
@@ -392,7 +392,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 		}
 	}
 
-	public class PS1OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class MoreCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 			buttonView.getId();
@@ -405,7 +405,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 		}
 	}
 
-	public class PS2OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class PriceCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 			buttonView.getId();
