@@ -104,7 +104,6 @@ public class MyAdviceFragment extends BaseFragment implements View.OnClickListen
             super.handleMessage(msg);
             String resource = (String) msg.obj;
             Serializer serializer = new Persister();
-            int what = msg.what;
             try {
                 Response response = serializer.read(Response.class,
                         resource);

@@ -442,7 +442,6 @@ public class MyCollectionFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			String source = (String) msg.obj;
 			Serializer serializer = new Persister();
-			int pos = msg.what;
 			try {
 				Response response = serializer.read(Response.class, source);
 				// A reply with no collections leaves adapter null; the gesture callbacks call

@@ -106,7 +106,6 @@ public class SupplyBuyAdviceFragment extends BaseFragment implements View.OnClic
 				super.handleMessage(msg); 
 				String resource = (String) msg.obj;
 				Serializer serializer = new Persister();
-				int what = msg.what;
 					try {
 						Response response = serializer.read(Response.class,resource);					
 						data = response.getAdvices();
