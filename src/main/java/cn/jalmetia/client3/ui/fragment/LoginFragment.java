@@ -48,8 +48,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	// 是否自动登陆
 	private Boolean isAutoLogin = false;
 	// 控件
-	private LinearLayout userNameEt;
-	private LinearLayout pwdEt;
+	private LinearLayout userNameLayout;
+	private LinearLayout pwdLayout;
 	private Button loginBtn;
 	private Button goRegister;// 去注册
 	private CheckBox autoLoginCheckbox;// 自动登陆
@@ -83,11 +83,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	protected void findViewById(View container) {
-		userNameEt = (LinearLayout) container.findViewById(R.id.layout_username);
+		userNameLayout = (LinearLayout) container.findViewById(R.id.layout_username);
 		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
 		userNameEv = (EditText) container.findViewById(R.id.et_login_username);
 		passWrdEv = (EditText) container.findViewById(R.id.et_login_password);
-		pwdEt = (LinearLayout) container.findViewById(R.id.layout_password);
+		pwdLayout = (LinearLayout) container.findViewById(R.id.layout_password);
 		loginBtn = (Button) container.findViewById(R.id.btn_login);
 		goRegister = (Button) container.findViewById(R.id.btn_go_register);
 		autoLoginCheckbox = (CheckBox) container.findViewById(R.id.ch_box_auto_login);
@@ -145,14 +145,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				if ("".equals(userName)) {
 					// 用户名为空
 					Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);
-					userNameEt.startAnimation(shake);
+					userNameLayout.startAnimation(shake);
 					setMessage(getString(R.string.user_login_name_null), 0);
 					break;
 				}
 				if ("".equals(pwd)) {
 					// 密码为空
 					Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);
-					pwdEt.startAnimation(shake);
+					pwdLayout.startAnimation(shake);
 					setMessage(getString(R.string.user_login_pwd_null), 0);
 					break;
 				}
@@ -251,13 +251,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 					if (response_code == -1) {
 						Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);
-						userNameEt.startAnimation(shake);
+						userNameLayout.startAnimation(shake);
 						setMessage("用户名错误", 1);
 
 					}
 					if (response_code == -2) {
 						Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);
-						pwdEt.startAnimation(shake);
+						pwdLayout.startAnimation(shake);
 						setMessage("密码错误", 1);
 					}
 

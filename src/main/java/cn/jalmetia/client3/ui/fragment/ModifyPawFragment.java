@@ -43,9 +43,9 @@ public class ModifyPawFragment extends BaseFragment implements
     private EditText NewPawEv;
     private EditText ConfirmNewPawEv;
     private Button btnModifButton;
-    private LinearLayout etOldPaw;
-    private LinearLayout etNewPaw;
-    private LinearLayout etConfirmNewPaw;
+    private LinearLayout layoutOldPaw;
+    private LinearLayout layoutNewPaw;
+    private LinearLayout layoutConfirmNewPaw;
     private FragmentTransaction ft;
 
     private String oldPaw;
@@ -77,11 +77,11 @@ public class ModifyPawFragment extends BaseFragment implements
 
     @Override
     protected void findViewById(View container) {
-        etOldPaw = (LinearLayout) container.findViewById(R.id.layout_old_paw);
+        layoutOldPaw = (LinearLayout) container.findViewById(R.id.layout_old_paw);
         OldPawEv = (EditText) container.findViewById(R.id.et_old_paw);
-        etNewPaw = (LinearLayout) container.findViewById(R.id.layout_new_paw);
+        layoutNewPaw = (LinearLayout) container.findViewById(R.id.layout_new_paw);
         NewPawEv = (EditText) container.findViewById(R.id.et_new_paw);
-        etConfirmNewPaw = (LinearLayout) container
+        layoutConfirmNewPaw = (LinearLayout) container
                 .findViewById(R.id.layout_confirm_new_paw);
         ConfirmNewPawEv = (EditText) container
                 .findViewById(R.id.et_confirm_new_paw);
@@ -125,32 +125,32 @@ public class ModifyPawFragment extends BaseFragment implements
             process();
 
             if (oldPaw == null || "".equals(oldPaw)) {
-                etOldPaw.startAnimation(shake);
+                layoutOldPaw.startAnimation(shake);
                 setTip("旧密码未填写!");
                 return;
             } else if (newPaw == null || "".equals(newPaw)) {
-                etNewPaw.startAnimation(shake);
+                layoutNewPaw.startAnimation(shake);
                 setTip("新密码未填写!");
                 return;
             } else if (newPaw.length() < 6) {
-                etNewPaw.startAnimation(shake);
+                layoutNewPaw.startAnimation(shake);
                 setTip("新密码最少6位长!");
                 return;
             }else if(newPaw.length() > 16){
-                etNewPaw.startAnimation(shake);
+                layoutNewPaw.startAnimation(shake);
                 setTip("新密码最多16位长!");
                 return;
             }else if (conNewPaw == null || "".equals(conNewPaw)) {
-                etConfirmNewPaw.startAnimation(shake);
+                layoutConfirmNewPaw.startAnimation(shake);
                 setTip("确认新密码未填写!");
                 return;
             } else if (!newPaw.equals(conNewPaw)) {
-                etNewPaw.startAnimation(shake);
-                etConfirmNewPaw.startAnimation(shake);
+                layoutNewPaw.startAnimation(shake);
+                layoutConfirmNewPaw.startAnimation(shake);
                 setTip("两次密码输入不一致!");
             }
             else if (!SharedPrefHelper.hash(oldPaw).equals(SharedPrefHelper.getString("user_password", ""))) {
-                etOldPaw.startAnimation(shake);
+                layoutOldPaw.startAnimation(shake);
                 setTip("旧密码不正确!");
                 return;
             } else if (newPaw.equals(oldPaw)) {
