@@ -1,5 +1,6 @@
 package cn.jalmetia.client3.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -164,8 +165,8 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 	protected void setListener() {
 		setLeftButtonListener(this);
 		submmit.setOnClickListener(this);
-		chkMore.setOnCheckedChangeListener(new PS1OncheckedChangeListener());
-		chkPrice.setOnCheckedChangeListener(new PS2OncheckedChangeListener());
+		chkMore.setOnCheckedChangeListener(new MoreCheckedChangeListener());
+		chkPrice.setOnCheckedChangeListener(new PriceCheckedChangeListener());
 		uploadImg1.setOnClickListener(this);
 		uploadImg2.setOnClickListener(this);
 		uploadImg3.setOnClickListener(this);
@@ -391,7 +392,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 		}
 	}
 
-	public class PS1OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class MoreCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 			buttonView.getId();
@@ -404,7 +405,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 		}
 	}
 
-	public class PS2OncheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	public class PriceCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 			buttonView.getId();
@@ -418,7 +419,6 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 	}
 
 	public class TaskHandler extends Handler {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
@@ -474,7 +474,7 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 						final Response response = serializer.read(Response.class, resource);
 						switch (what) {
 						case 0:
-							industries = (ArrayList<Industry>) response.getIndustries();
+							industries = response.getIndustries();
 							final ArrayList<String> tmp = new ArrayList<String>();
 
 							for (final Industry i : industries) {
@@ -583,9 +583,9 @@ public class PublishSupplyBuyFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request codes: 1 is the camera, 2 is the gallery, 3 is this
+		// Request codes: 1 is the camera, 2 is the gallery, 3 is this
 		// fragment's crop.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {// 调用相机拍照
 				if (null != imageUri) {
 					final Bitmap bitmap = decodeUriAsBitmap(imageUri);
