@@ -26,19 +26,17 @@ public class MyEditView extends LinearLayout {
 
 	public MyEditView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Reads attributes by raw index into R.styleable.MyEditView. Indexes 4, 3, 8 and 1 must
-		// match that attribute order.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyEditView);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.my_editview, this, true);
 		img1=(ImageView) findViewById(R.id.img);
 		edit=(EditText) findViewById(R.id.edit);
 		
-		Drawable drawable = typedArray.getDrawable(4);
+		Drawable drawable = typedArray.getDrawable(R.styleable.MyEditView_src);
 		if (drawable != null)
 			img1.setImageDrawable(drawable);
 		
-		String hint = typedArray.getString(3);
+		String hint = typedArray.getString(R.styleable.MyEditView_hint);
 		if (hint != null) {
 			edit.setHint(hint);
 		}
@@ -46,7 +44,7 @@ public class MyEditView extends LinearLayout {
 		
 		// 0 keeps the layout's input type. 1 means a password field and 2 a phone field. Other
 		// values are ignored.
-		int editTxtInputType =typedArray.getInt(8, 0);
+		int editTxtInputType =typedArray.getInt(R.styleable.MyEditView_editInput, 0);
 		if(editTxtInputType != 0){
 			switch (editTxtInputType) {
 			case 1:
@@ -60,7 +58,7 @@ public class MyEditView extends LinearLayout {
 			}
 		}
 		
-		String txt = typedArray.getString(1);
+		String txt = typedArray.getString(R.styleable.MyEditView_editTxt);
 		if(txt != null){
 			edit.setText(txt);
 		}

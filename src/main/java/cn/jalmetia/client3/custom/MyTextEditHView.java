@@ -23,7 +23,7 @@ public class MyTextEditHView extends LinearLayout {
 
 	public MyTextEditHView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Shares the MyEditView styleable, so the same indexes apply. Index 5 sets the title text.
+		// Shares the MyEditView styleable; textTxt sets the title text.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyEditView);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.my_text_edit_h, this, true);
@@ -31,24 +31,24 @@ public class MyTextEditHView extends LinearLayout {
 		tittle = (TextView) findViewById(R.id.mteh_tittle);
 		editContent = (EditText) findViewById(R.id.mteh_edit);
 
-		Drawable drawable = typedArray.getDrawable(4);
+		Drawable drawable = typedArray.getDrawable(R.styleable.MyEditView_src);
 		if (drawable != null) {
 			// Here the drawable becomes the edit field's background, whereas in MyEditView it is
 			// the icon image.
 			editContent.setBackgroundDrawable(drawable);
 		}
 
-		String hint = typedArray.getString(3);
+		String hint = typedArray.getString(R.styleable.MyEditView_hint);
 		if (hint != null) {
 			editContent.setHint(hint);
 		}
 
-		String editTxt = typedArray.getString(1);
+		String editTxt = typedArray.getString(R.styleable.MyEditView_editTxt);
 		if (editTxt != null) {
 			editContent.setText(editTxt);
 		}
 
-		int editTxtInputType = typedArray.getInt(8, 0);
+		int editTxtInputType = typedArray.getInt(R.styleable.MyEditView_editInput, 0);
 		if (editTxtInputType != 0) {
 			switch (editTxtInputType) {
 			case 1:
@@ -62,7 +62,7 @@ public class MyTextEditHView extends LinearLayout {
 			}
 		}
 
-		String textTxt = typedArray.getString(5);
+		String textTxt = typedArray.getString(R.styleable.MyEditView_textTxt);
 		if (textTxt != null) {
 			tittle.setText(textTxt);
 		}
