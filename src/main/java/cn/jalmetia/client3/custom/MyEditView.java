@@ -17,7 +17,7 @@ public class MyEditView extends LinearLayout {
 
 	
 	private EditText edit;
-	private ImageView img1;
+	private ImageView img;
 	
 	
 	public MyEditView(Context context) {
@@ -29,12 +29,12 @@ public class MyEditView extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyEditView);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.my_editview, this, true);
-		img1=(ImageView) findViewById(R.id.img);
+		img=(ImageView) findViewById(R.id.img);
 		edit=(EditText) findViewById(R.id.edit);
 		
 		Drawable drawable = typedArray.getDrawable(R.styleable.MyEditView_src);
 		if (drawable != null)
-			img1.setImageDrawable(drawable);
+			img.setImageDrawable(drawable);
 		
 		String hint = typedArray.getString(R.styleable.MyEditView_hint);
 		if (hint != null) {
