@@ -146,7 +146,7 @@ public class MySupplyAdapter extends BaseAdapter {
 			if (supply.getProvinceName() != null) {
 				// Province replaces the text and area is appended; with a null province the text
 				// is cleared first, so a recycled row does not keep its earlier address.
-				holder.supply_add.setText(new StringBuilder(String.valueOf(supply.getProvinceName())).toString());
+				holder.supply_add.setText(supply.getProvinceName());
 			} else {
 				holder.supply_add.setText("");
 			}
