@@ -28,9 +28,9 @@ public class HomeHotInfosAdapter extends BaseAdapter {
 	private LinkedList<Information> hotinfos;
 	public ImageLoader imageLoader; 
 	DisplayImageOptions options; 
-	public HomeHotInfosAdapter(Context c, LinkedList<Information> inf) {
-		context = c;
-		hotinfos = inf;
+	public HomeHotInfosAdapter(Context context, LinkedList<Information> hotinfos) {
+		this.context = context;
+		this.hotinfos = hotinfos;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -29,9 +29,9 @@ public class HomeUserAdapter extends BaseAdapter {
     private LinkedList<User> users;
     public ImageLoader imageLoader; 
     public DisplayImageOptions options; 
-    public HomeUserAdapter(Context c,LinkedList<User> u) {
-        context = c;
-        users=u;
+    public HomeUserAdapter(Context context,LinkedList<User> users) {
+        this.context = context;
+        this.users=users;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         imageLoader = ImageLoader.getInstance(); 
