@@ -70,12 +70,12 @@ public class HomeUserAdapter extends BaseAdapter {
     
     	User user=users.get(position);
     	// Each empty field is shown as "未填写" instead of blank.
-    	title.setText(splitString(user.getComName()));
-    	scope.setText(splitString(user.getComScope()));
-    	introduction.setText(splitString(user.getComIntroduction()));
+    	title.setText(orUnfilled(user.getComName()));
+    	scope.setText(orUnfilled(user.getComScope()));
+    	introduction.setText(orUnfilled(user.getComIntroduction()));
     	// Province and area are joined before the check, so the result is never empty; a missing
     	// part shows as "null".
-    	address.setText(splitString(user.getProvinceName()+" "+user.getAreaName()));
+    	address.setText(orUnfilled(user.getProvinceName()+" "+user.getAreaName()));
     	
     	String img_url = user.getUserLogo();
     	// A blank or whitespace-only logo falls back to a rounded default bitmap with radius 10,
@@ -89,7 +89,7 @@ public class HomeUserAdapter extends BaseAdapter {
     	}
     	return convertView;
     }
-    private String splitString(String text){
+    private String orUnfilled(String text){
 		String txt;
 		// Treats null, empty and the literal text "(null)" as unfilled.
 		if(text == null || text.equals("") || "(null)".equals(text)){

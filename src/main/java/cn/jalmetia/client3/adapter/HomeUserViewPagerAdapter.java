@@ -84,12 +84,12 @@ public class HomeUserViewPagerAdapter extends PagerAdapter {
     	ImageView img=(ImageView) vi.findViewById(R.id.home_user_img);
     	
     	User user=users.get(position);
-    	title.setText(splitString(user.getComName()));
-    	scope.setText(splitString(user.getComScope()));
-    	introduction.setText(splitString(user.getComIntroduction()));
+    	title.setText(orUnfilled(user.getComName()));
+    	scope.setText(orUnfilled(user.getComScope()));
+    	introduction.setText(orUnfilled(user.getComIntroduction()));
     	// As in HomeUserAdapter, province and area are joined first, so this never falls back to
     	// "未填写".
-    	address.setText(splitString(user.getProvinceName()+" "+user.getAreaName()));
+    	address.setText(orUnfilled(user.getProvinceName()+" "+user.getAreaName()));
     	
     	String img_url = user.getUserLogo();
     	if (img_url != null && !img_url.trim().equals("")){
@@ -131,7 +131,7 @@ public class HomeUserViewPagerAdapter extends PagerAdapter {
 		return imagePageViews.get(position);
 	}
 
-	private String splitString(String text){
+	private String orUnfilled(String text){
 		String txt;
 		if(text == null || text.equals("") || "(null)".equals(text)){
 			txt = "未填写";
