@@ -39,13 +39,13 @@ public class ImgAdapter extends BaseAdapter implements ListAdapter{
 	 */
 	private boolean [] isUpload = new boolean[5];
 	private boolean flag = false;
-	private Fragment f;
+	private Fragment fragment;
 	
-	public ImgAdapter(ArrayList<Bitmap> imgs, Context mContext, View tempView, Fragment f){
+	public ImgAdapter(ArrayList<Bitmap> imgs, Context mContext, View tempView, Fragment fragment){
 		this.imgs = imgs;
 		this.mContext = mContext;
 		this.tempView = tempView;
-		this.f = f;
+		this.fragment = fragment;
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class ImgAdapter extends BaseAdapter implements ListAdapter{
 			String IMAGE_FILE_LOCATION = "file:///sdcard/temp22.jpg";
 			Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 			//弹出图片选择菜单
-			MenuPop menuPop = new MenuPop(mContext, f, tempView, imageUri);
+			MenuPop menuPop = new MenuPop(mContext, fragment, tempView, imageUri);
 			menuPop.show();
 		}
 	}
