@@ -74,9 +74,7 @@ public class NavViewPagerAdapter extends PagerAdapter {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		parames.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		// A verb of -1 is the framework's TRUE value, so this is the same as the one-argument
-		// form.
-		parames.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		parames.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		switch (position) {
 
 		case 0:
