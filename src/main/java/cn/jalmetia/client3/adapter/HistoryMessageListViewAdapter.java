@@ -66,7 +66,7 @@ public class HistoryMessageListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Msg temp = aList.get(position);
+		Msg msg = aList.get(position);
 		MyView tag;
 		// The own-logo image is loaded only when a row view is first inflated; recycled rows keep
 		// it.
@@ -110,23 +110,23 @@ public class HistoryMessageListViewAdapter extends BaseAdapter {
 			tag = (MyView) convertView.getTag();
 		}
 		// A question mark is always appended to the question text.
-		tag.left_contentTv.setText(temp.getContent() + "?");
+		tag.left_contentTv.setText(msg.getContent() + "?");
 		// Publish time must contain "T" and "+", as in 2014-05-01T10:20:30+08:00, giving
 		// 2014-05-01 and 10:20:30; otherwise substring throws.
-		tag.left_dateTv.setText(temp.getPublishTime().substring(0, temp.getPublishTime().lastIndexOf("T")));
-		tag.left_timeTv.setText(temp.getPublishTime().substring(temp.getPublishTime().lastIndexOf("T")+1, temp.getPublishTime().lastIndexOf("+")));
+		tag.left_dateTv.setText(msg.getPublishTime().substring(0, msg.getPublishTime().lastIndexOf("T")));
+		tag.left_timeTv.setText(msg.getPublishTime().substring(msg.getPublishTime().lastIndexOf("T")+1, msg.getPublishTime().lastIndexOf("+")));
 		
 		// Visibility is set on both branches so a recycled row never shows a stale reply.
-		if (temp.getReply() == null) {
+		if (msg.getReply() == null) {
 			tag.right_layout.setVisibility(View.GONE);
 		} else {
 
 			tag.right_layout.setVisibility(View.VISIBLE);
-			tag.right_contentTv.setText(temp.getReply());
+			tag.right_contentTv.setText(msg.getReply());
 			// Reply time is parsed the same way and must also contain "T" and "+".
-			tag.right_dateTv.setText(temp.getReplyTime().substring(0,
-					temp.getReplyTime().lastIndexOf("T")));
-			tag.right_timeTv.setText(temp.getReplyTime().substring(temp.getReplyTime().lastIndexOf("T")+1, temp.getReplyTime().lastIndexOf("+")));
+			tag.right_dateTv.setText(msg.getReplyTime().substring(0,
+					msg.getReplyTime().lastIndexOf("T")));
+			tag.right_timeTv.setText(msg.getReplyTime().substring(msg.getReplyTime().lastIndexOf("T")+1, msg.getReplyTime().lastIndexOf("+")));
 		}
 
 		return convertView;
