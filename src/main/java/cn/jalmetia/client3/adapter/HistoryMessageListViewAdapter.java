@@ -86,11 +86,11 @@ public class HistoryMessageListViewAdapter extends BaseAdapter {
 			tag.right_layout = (RelativeLayout) v.findViewById(R.id.history_message_lv_item_reply_layout);
 
 			// 加载自己的Logo
-			String s = Environment.getExternalStorageDirectory() + "";
+			String sdcard = Environment.getExternalStorageDirectory() + "";
 			SharedPrefHelper.getSp(mContext);
 			// A logo file saved under external storage as myImage/<user_name>.obj takes precedence
 			// over downloading.
-			String filepath = s + "/myImage/"
+			String filepath = sdcard + "/myImage/"
 					+ SharedPrefHelper.getString("user_name", "") + ".obj";
 			File mFile = new File(filepath);
 			SharedPrefHelper.getSp(mContext);
