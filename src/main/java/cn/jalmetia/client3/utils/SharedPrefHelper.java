@@ -21,36 +21,36 @@ public class SharedPrefHelper {
 		return spHelper;
 	}
 
-	public static boolean getBoolean(String mString, boolean mBoolean) {
-		return sp.getBoolean(mString, mBoolean);
+	public static boolean getBoolean(String key, boolean defValue) {
+		return sp.getBoolean(key, defValue);
 	}
 
-	public static int getInt(String mString, int mInt) {
-		return sp.getInt(mString, mInt);
+	public static int getInt(String key, int defValue) {
+		return sp.getInt(key, defValue);
 	}
 
-	public static long getLong(String mString, long mInt) {
-		return sp.getLong(mString, mInt);
+	public static long getLong(String key, long defValue) {
+		return sp.getLong(key, defValue);
 	}
 
-	public static String getString(String mString1, String mString2) {
-		return sp.getString(mString1, mString2);
+	public static String getString(String key, String defValue) {
+		return sp.getString(key, defValue);
 	}
 
-	public static void setBoolean(String mString, boolean mBoolean) {
-		sp.edit().putBoolean(mString, mBoolean).commit();
+	public static void setBoolean(String key, boolean value) {
+		sp.edit().putBoolean(key, value).commit();
 	}
 
-	public static void setInt(String mString, int mInt) {
-		sp.edit().putInt(mString, mInt).commit();
+	public static void setInt(String key, int value) {
+		sp.edit().putInt(key, value).commit();
 	}
 
-	public static void setLong(String mString, long mInt) {
-		sp.edit().putLong(mString, mInt).commit();
+	public static void setLong(String key, long value) {
+		sp.edit().putLong(key, value).commit();
 	}
 
-	public static void setString(String mString1, String mString2) {
-		sp.edit().putString(mString1, mString2).commit();
+	public static void setString(String key, String value) {
+		sp.edit().putString(key, value).commit();
 	}
 
 	/** 密码只以 SHA-256（十六进制）保存，不存明文；核对旧密码时比较摘要 */
