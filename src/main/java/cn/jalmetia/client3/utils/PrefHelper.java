@@ -75,10 +75,10 @@ public class PrefHelper {
      * 保存用户身份：我的供应商/我的客户
      *
      * @param context
-     * @param keyword 用户身份
+     * @param clientType 用户身份
      */
-    public static void setClientType(Context context, String keyword) {
-        put(context, "client_type", keyword);
+    public static void setClientType(Context context, String clientType) {
+        put(context, "client_type", clientType);
     }
 
     /**
@@ -446,9 +446,9 @@ public class PrefHelper {
     /*
      * 商务通协议标题
      */
-    public static void setAgreementTitle(Context context, String arg) {
+    public static void setAgreementTitle(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("agreementTitle", arg);
+        editor.putString("agreementTitle", value);
         editor.commit();
     }
 
@@ -460,11 +460,11 @@ public class PrefHelper {
      * 商务通协议内容
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setAgreementContent(Context context, String arg) {
+    public static void setAgreementContent(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("agreementContent", arg);
+        editor.putString("agreementContent", value);
         editor.commit();
     }
 
@@ -476,11 +476,11 @@ public class PrefHelper {
      * 首页1项文字
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setFirstPage1(Context context, String arg) {
+    public static void setFirstPage1(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("first1", arg);
+        editor.putString("first1", value);
         editor.commit();
     }
 
@@ -492,11 +492,11 @@ public class PrefHelper {
      * 首页2项文字
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setFirstPage2(Context context, String arg) {
+    public static void setFirstPage2(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("first2", arg);
+        editor.putString("first2", value);
         editor.commit();
     }
 
@@ -508,11 +508,11 @@ public class PrefHelper {
      * 首页3项文字
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setFirstPage3(Context context, String arg) {
+    public static void setFirstPage3(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("first3", arg);
+        editor.putString("first3", value);
         editor.commit();
     }
 
@@ -524,11 +524,11 @@ public class PrefHelper {
      * 首页4项文字
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setFirstPage4(Context context, String arg) {
+    public static void setFirstPage4(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("first4", arg);
+        editor.putString("first4", value);
         editor.commit();
     }
 
@@ -540,11 +540,11 @@ public class PrefHelper {
      * 首页5项文字
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setFirstPage5(Context context, String arg) {
+    public static void setFirstPage5(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("first5", arg);
+        editor.putString("first5", value);
         editor.commit();
     }
 
@@ -556,11 +556,11 @@ public class PrefHelper {
      * 启动页图片地址
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setStartPage(Context context, String arg) {
+    public static void setStartPage(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("startPage", arg);
+        editor.putString("startPage", value);
         editor.commit();
     }
 
@@ -572,11 +572,11 @@ public class PrefHelper {
      * 客服或联系方式
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setContactNum(Context context, String arg) {
+    public static void setContactNum(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("contactNum", arg);
+        editor.putString("contactNum", value);
         editor.commit();
     }
 
@@ -588,11 +588,11 @@ public class PrefHelper {
      * 关于我们文字
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setAboutUsText(Context context, String arg) {
+    public static void setAboutUsText(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("AboutUsText", arg);
+        editor.putString("AboutUsText", value);
         editor.commit();
     }
 
@@ -604,11 +604,11 @@ public class PrefHelper {
      * 品牌图标的url
      *
      * @param context
-     * @param arg
+     * @param value
      */
-    public static void setLogoUrl(Context context, String arg) {
+    public static void setLogoUrl(Context context, String value) {
         SharedPreferences.Editor editor = getPreference(context).edit();
-        editor.putString("logoUrl", arg);
+        editor.putString("logoUrl", value);
         editor.commit();
     }
 
