@@ -117,11 +117,11 @@ public class AdvertDaoUtil {
 	 * Returns null when no row has this id. The id is bound as a parameter, so it is matched by
 	 * value and not spliced into the SQL.
 	 */
-	public Advert getAdvertById(String cate_id) {
+	public Advert getAdvertById(String id) {
 		Advert advert = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("jalmetia_adverts", null,
-				"_id=?", new String[] { cate_id }, null, null, null);
+				"_id=?", new String[] { id }, null, null, null);
 		if (cursor.moveToNext()) {
 			int idIndex = cursor.getColumnIndex("_id");
 			int titleIndex = cursor.getColumnIndex("title");

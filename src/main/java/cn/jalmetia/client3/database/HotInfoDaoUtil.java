@@ -93,11 +93,11 @@ public class HotInfoDaoUtil {
 	/**
 	 * Returns null when no row has this id.
 	 */
-	public Information getInfoById(String cate_id) {
+	public Information getInfoById(String id) {
 		Information info = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("jalmetia_hote_info", null,
-				"_id=?", new String[] { cate_id }, null, null, null);
+				"_id=?", new String[] { id }, null, null, null);
 		if (cursor.moveToNext()) {
 			int idIndex = cursor.getColumnIndex("_id");
 			int titleIndex = cursor.getColumnIndex("title");

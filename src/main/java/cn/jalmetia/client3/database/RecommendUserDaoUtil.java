@@ -102,10 +102,10 @@ public class RecommendUserDaoUtil {
 	/**
 	 * Returns null when no row has this _id; otherwise it returns the first match.
 	 */
-	public User getUserById(String cate_id) {
+	public User getUserById(String id) {
 		User user = null;
 		SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-		Cursor cursor = db.query("jalmetia_recommend_user", null, "_id=?", new String[] { cate_id }, null, null, null);
+		Cursor cursor = db.query("jalmetia_recommend_user", null, "_id=?", new String[] { id }, null, null, null);
 		// On a fresh cursor moveToNext lands on the first row, so this acts like moveToFirst.
 		if (cursor.moveToNext()) {
 			int idIndex = cursor.getColumnIndex("_id");
