@@ -31,7 +31,7 @@ public class ProvinceCityDao {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			String proName = cursor.getString(0);
-			int proId = Integer.parseInt(cursor.getInt(1)+"");
+			int proId = cursor.getInt(1);
 			ProCityBean.put(proName, proId);
 			proNames.add(proName);
 
@@ -43,7 +43,7 @@ public class ProvinceCityDao {
 			cityLst.add("全部");
 			while (!cityCursor.isAfterLast()) {
 				String cityName = cityCursor.getString(0);
-				int cityId = Integer.parseInt(cityCursor.getInt(1)+"");
+				int cityId = cityCursor.getInt(1);
 				ProCityBean.put(cityName, cityId);
 				cityLst.add(cityName);
 				cityCursor.moveToNext();
