@@ -128,8 +128,7 @@ public class JalmetiaApplication extends Application {
 				.build();
 
 		// 初始化imageloader
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public void initApplication() {
@@ -203,8 +202,7 @@ public class JalmetiaApplication extends Application {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0: {
 				try {
 					String resource = (String) msg.obj;
