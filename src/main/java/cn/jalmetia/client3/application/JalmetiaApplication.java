@@ -270,13 +270,13 @@ public class JalmetiaApplication extends Application {
 	 * Flattens the tree depth first, adding children before their parent. For example, P with
 	 * children C1 and C2 gives [C1, C2, P]. It appends to categories and never clears it.
 	 */
-	private void makeCategories(ArrayList<Category> tmp) {
-		if (tmp != null) {
-			for (int i = 0; i < tmp.size(); i++) {
-				if (tmp.get(i).getCategories() != null) {
-					makeCategories(tmp.get(i).getCategories());
+	private void makeCategories(ArrayList<Category> categoryList) {
+		if (categoryList != null) {
+			for (int i = 0; i < categoryList.size(); i++) {
+				if (categoryList.get(i).getCategories() != null) {
+					makeCategories(categoryList.get(i).getCategories());
 				}
-				categories.add(tmp.get(i));
+				categories.add(categoryList.get(i));
 			}
 		}
 
